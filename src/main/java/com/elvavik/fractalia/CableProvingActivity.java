@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.elvavik.fractalia.utils.HostSetting;
 import com.elvavik.fractalia.utils.NetworkCheck;
 import com.elvavik.fractalia.utils.TcpPacket;
 import com.elvavik.fractalia.view.DialogFactory;
@@ -135,7 +136,7 @@ public class CableProvingActivity extends Activity implements View.OnClickListen
 				socket = new DatagramSocket(25000);
 				socket.setBroadcast(true);
 				
-				inetAddress = InetAddress.getByName("255.255.255.255");
+				inetAddress = InetAddress.getByName(HostSetting.apply("255.255.255.255"));
 				packetToSend = new DatagramPacket(data,data.length,inetAddress,25000);
 				timer = new Timer();
 				task = new TimerTask() {

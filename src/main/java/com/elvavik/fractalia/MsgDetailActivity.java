@@ -2,6 +2,7 @@ package com.elvavik.fractalia;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -189,12 +190,15 @@ public class MsgDetailActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// Only a missing coordinate is acted on; msg is set once the detail reply arrives.
+				// A missing coordinate is reported, otherwise the map opens; msg is set once the
+				// detail reply arrives.
 				if (msg.getLatitude() == null || msg.getLongitude() == null) {
 
 					Toast.makeText(MsgDetailActivity.this,
 							MsgDetailActivity.this.getString(R.string.MsgDetailActivity_get_location),
 							Toast.LENGTH_LONG).show();
+				} else {
+					startActivity(new Intent(MsgDetailActivity.this, GoogleMapUI.class));
 				}
 			}
 		});

@@ -41,6 +41,7 @@ import com.hiflying.smartlink.OnSmartLinkListener;
 import com.hiflying.smartlink.SmartLinkedModule;
 import com.hiflying.smartlink.v7.MulticastSmartLinker;
 import com.elvavik.fractalia.utils.CmdDataTools;
+import com.elvavik.fractalia.utils.HostSetting;
 import com.elvavik.fractalia.utils.TcpPacket;
 import com.elvavik.fractalia.view.DialogFactory;
 import com.elvavik.fractalia.wifi.WifiAdmin;
@@ -756,7 +757,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				socket.setBroadcast(true);
 				// Replies arrive on the same port, 48899, that the broadcast goes to.
 				socket.bind(new InetSocketAddress(48899));
-				inetAddress = InetAddress.getByName("255.255.255.255");
+				inetAddress = InetAddress.getByName(HostSetting.apply("255.255.255.255"));
 
 				packetToSend = new DatagramPacket(data, data.length,
 						inetAddress, 48899);

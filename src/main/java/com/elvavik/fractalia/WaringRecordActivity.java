@@ -506,7 +506,8 @@ public class WaringRecordActivity extends Activity implements
 						handler.sendEmptyMessage(0);
 					}
 				} else {
-					data = dbManager.getAlerts();
+					data.clear();
+					data.addAll(dbManager.getAlerts());
 					handler.sendEmptyMessage(0);
 				}
 			} else if (flag == 16) {

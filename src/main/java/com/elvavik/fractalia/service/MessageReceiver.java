@@ -91,7 +91,7 @@ public class MessageReceiver extends PushMessageReceiver {
 			e.printStackTrace();
 		}
 
-		if(isForeground(context,"com.elvavik.vcare.LockActivity")) {
+		if(isForeground(context,LockActivity.class.getName())) {
 			Intent intent=new Intent("alarmIntent");
 			intent.putExtra("title", message.getTitle());
 			intent.putExtra("trigger", trigger);

@@ -73,7 +73,7 @@ public class NotifyManager {
         } else if (specialsound ==2) {
             uri = Uri.parse("android.resource://com.elvavik.zksmart/raw/global");
         }
-        if (media == null && !media.isPlaying()) {
+        if (media == null || !media.isPlaying()) {
             media = new MediaPlayer();
         }
         if (uri != null) {
@@ -131,11 +131,13 @@ public class NotifyManager {
                     mContext, MsgActivity.class), 0);
         }
 
-        Notification notification = new Notification();
-        notification.icon = R.drawable.ic_launcher;
-        notification.tickerText = hint.getTitle();
-        notification.setLatestEventInfo(mContext, hint.getTitle(),
-                hint.getContent(), pIntent);
+        Notification notification = new Notification.Builder(mContext)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(hint.getTitle())
+                .setContentTitle(hint.getTitle())
+                .setContentText(hint.getContent())
+                .setContentIntent(pIntent)
+                .getNotification();
         nManager.notify(18, notification);
     }
 }

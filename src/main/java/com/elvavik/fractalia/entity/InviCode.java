@@ -1,0 +1,16 @@
+package com.elvavik.fractalia.entity;
+
+/**
+ * The invitation code a gateway's host hands to a family member.
+ */
+public class InviCode {
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+}
