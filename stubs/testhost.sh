@@ -4,6 +4,7 @@
 #   stubs/testhost.sh up     namespace fractalia-test, veth pair: this side 10.77.0.1/24 (ftest0),
 #                            the test host 10.77.0.2/24 (ftest1); waits until 10.77.0.2:5580 answers
 #   stubs/testhost.sh down   stops the stand-in, removes namespace and veth
+#   stubs/testhost.sh run CMD...   up, CMD, down (also when CMD fails); exits with CMD's status
 # Run the app with -Dfractalia.host=10.77.0.2. Log: $LOG (default /tmp/fractalia-standin.log).
 set -u
 NS=fractalia-test
@@ -15,15 +16,25 @@ DIR="$(cd "$(dirname "$0")" && pwd)"
 LOG=${LOG:-/tmp/fractalia-standin.log}
 PIDFILE=/tmp/fractalia-standin.pid
 
+# Stops one process by id: TERM, then KILL after 5 s.
+stop_pid() {
+	kill "$1" 2>/dev/null || return 0
+	for _ in $(seq 1 50); do
+		kill -0 "$1" 2>/dev/null || return 0
+		sleep 0.1
+	done
+	kill -9 "$1" 2>/dev/null
+}
+
 down() {
 	if [ -f "$PIDFILE" ]; then
-		kill "$(cat "$PIDFILE")" 2>/dev/null
+		stop_pid "$(cat "$PIDFILE")"
 		rm -f "$PIDFILE"
 	fi
-	# Anything still running inside the namespace is the stand-in's.
+	# Anything still running inside the namespace was started by this script.
 	if ip netns list | grep -qw "$NS"; then
 		for pid in $(ip netns pids "$NS" 2>/dev/null); do
-			kill "$pid" 2>/dev/null
+			stop_pid "$pid"
 		done
 		ip netns del "$NS"
 	fi
@@ -44,7 +55,7 @@ up() {
 	ip netns exec "$NS" java "$DIR/CloudStandIn.java" >"$LOG" 2>&1 &
 	echo $! >"$PIDFILE"
 	for _ in $(seq 1 120); do
-		if curl -s -o /dev/null --max-time 1 "http://$NS_IP:5580/"; then
+		if timeout 1 bash -c "echo >/dev/tcp/$NS_IP/5580" 2>/dev/null; then
 			echo "stand-in up at $NS_IP (log $LOG)"
 			return 0
 		fi
@@ -62,5 +73,13 @@ up() {
 case "${1:-}" in
 up) up ;;
 down) down ;;
-*) echo "usage: $0 up|down" >&2; exit 2 ;;
+run)
+	shift
+	up
+	"$@"
+	rc=$?
+	down
+	exit $rc
+	;;
+*) echo "usage: $0 up|down|run CMD..." >&2; exit 2 ;;
 esac
