@@ -3,14 +3,29 @@ package com.elvavik.fractalia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.elvavik.fractalia.entity.DeviceTypeList;
 import com.elvavik.fractalia.utils.HostSetting;
+import com.zbar.lib.CaptureActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +65,115 @@ public class StandIn {
 		} catch (Exception e) {
 			throw new AssertionError("stand-in admin call " + what, e);
 		}
+	}
+
+	/** GETs an admin call's state ("module", or "gateway" with "gwmac=..."): the JSON answer. */
+	public static String show(String what, String query) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(HostSetting.apply(
+					"http://203.0.113.10:5580/admin/" + what + "?" + query)).openConnection();
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			try (InputStream in = c.getInputStream()) {
+				in.transferTo(text);
+			}
+			return text.toString("UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError("stand-in state " + what, e);
+		}
+	}
+
+	/** Puts the phone on a connected Wi-Fi network of that name (the extra info carries it quoted). */
+	public static void onWifi(String ssid) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(wifi).setExtraInfo("\"" + ssid + "\"");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		WifiManager manager = (WifiManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(manager.getConnectionInfo().getMacAddress());
+		shadowOf(info).setSSID(ssid);
+		shadowOf(manager).setConnectionInfo(info);
+	}
+
+	/** Signs this phone in (ADActivity) and opens the gateway list, once it shows a row. */
+	public static ActivityDevices gatewayList() {
+		Robolectric.buildActivity(ADActivity.class).setup();
+		until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		ActivityDevices list = Robolectric.buildActivity(ActivityDevices.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.lv_devices);
+		until("the gateway list", () -> rows.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	/** Taps the gear of the list's first gateway; waits until its settings and cloud copy are in. */
+	public static ConfigActivity settings(ActivityDevices list) {
+		ListView rows = (ListView) list.findViewById(R.id.lv_devices);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.dev_set).performClick();
+		ConfigActivity top = Robolectric.buildActivity(ConfigActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		until("the settings and the cloud copy", () -> !loading.isShowing());
+		return top;
+	}
+
+	/**
+	 * Signs this phone in (ADActivity), taps its first gateway in the list and then the dashboard
+	 * tile of that device type, as the user does; returns the intent the tile started. The
+	 * dashboard is closed again, which stops its timers.
+	 */
+	public static Intent openTile(String deviceno) {
+		Robolectric.buildActivity(ADActivity.class).setup();
+		until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		Activity list = Robolectric.buildActivity(ActivityDevices.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.lv_devices);
+		until("the gateway list", () -> rows.getAdapter().getCount() > 0);
+		rows.performItemClick(null, 0, 0);
+		ActivityController<HomesDetailActivity> home = Robolectric.buildActivity(
+				HomesDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		GridView tiles = (GridView) home.get().findViewById(R.id.homes_dev);
+		Intent[] next = new Intent[1];
+		// Tapped again until it opens: some tiles need the gateway's status (its host type) first.
+		until("the " + deviceno + " tile to open", () -> {
+			for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+				if (deviceno.equals(((DeviceTypeList) tiles.getAdapter().getItem(i)).getDeviceno())) {
+					tiles.performItemClick(null, i, i);
+				}
+			}
+			next[0] = shadowOf(home.get()).getNextStartedActivity();
+			return next[0] != null;
+		});
+		home.pause().stop().destroy();
+		return next[0];
+	}
+
+	/**
+	 * Answers the scanner a screen has just opened: types the code into the CaptureActivity
+	 * stand-in, taps its OK and hands the result back to the screen.
+	 */
+	public static void scan(Activity screen, String code) {
+		Intent request = shadowOf(screen).getNextStartedActivity();
+		if (request == null) {
+			fail("no scanner was opened");
+		}
+		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content))
+				.getChildAt(0);
+		((EditText) form.getChildAt(1)).setText(code);
+		form.getChildAt(2).performClick();
+		shadowOf(screen).receiveResult(request, shadowOf(scanner).getResultCode(),
+				shadowOf(scanner).getResultIntent());
+	}
+
+	/** Like until, but the main looper's clock moves on too, so delayed posts (reloads) run. */
+	public static void untilLater(String what, BooleanSupplier condition) {
+		until(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** A MAC of 12 hex digits no other test uses. */

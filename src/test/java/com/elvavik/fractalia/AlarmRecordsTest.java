@@ -1,0 +1,201 @@
+package com.elvavik.fractalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+/** Alarm records (WaringRecordActivity): the alarms the stand-in recorded for the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmRecordsTest {
+
+	private String gwmac, gwid;
+
+	@Test
+	public void listsTheAlarmsPageByPageAndRefreshesOnAPull() {
+		signIn();
+		alarms("05", 31);
+		WaringRecordActivity screen = open(null);
+		ListView list = list(screen);
+		StandIn.until("the first page", () -> list.getCount() == 30);
+		list.setSelection(29);
+		pull(screen, -300);
+		StandIn.until("the next page", () -> list.getCount() == 31);
+		alarms("06", 1);
+		list.setSelection(0);
+		pull(screen, 300);
+		StandIn.until("the refreshed list", () -> list.getCount() == 32);
+		assertEquals("Kitchen smoke", title(list, 0));
+	}
+
+	@Test
+	public void deletesTheTickedRecordsAndThenClearsAll() {
+		signIn();
+		alarms("05", 3);
+		assertNull("a guest cannot select", list(open(null)).getOnItemLongClickListener());
+		Zksmart.zksmart.editShare("isHost", "1");
+		WaringRecordActivity screen = open(null);
+		ListView list = list(screen);
+		StandIn.until("the records", () -> list.getCount() == 3);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		layout();
+		list.getChildAt(0).findViewById(R.id.alarm_check).performClick();
+		screen.findViewById(R.id.titlebar_del_clear).performClick();
+		confirm();
+		StandIn.until("the deletion", () -> state().contains("\"alerts\":2"));
+		assertEquals(2, list.getCount());
+		screen.findViewById(R.id.titlebar_del_clear).performClick();
+		confirm();
+		StandIn.until("the clearing", () -> state().contains("\"alerts\":0"));
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void searchesOneDayAndThenRefusesToRefresh() {
+		signIn();
+		alarms("05", 2);
+		WaringRecordActivity screen = open(null);
+		ListView list = list(screen);
+		StandIn.until("the records", () -> list.getCount() == 2);
+		screen.findViewById(R.id.titlebar_del_search).performClick();
+		confirm();
+		StandIn.until("today's records", () -> list.getCount() == 2);
+		screen.findViewById(R.id.titlebar_del_search).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datepicker))
+				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+						day.get(Calendar.DAY_OF_MONTH));
+		confirm();
+		StandIn.until("no history", () -> screen.getString(R.string.WaringRecordActivity_no_history)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getCount());
+		pull(screen, 300);
+		assertEquals(screen.getString(R.string.stubs_refresh_nothing), header(screen).getText());
+	}
+
+	@Test
+	public void aTypeShowsOnlyItsAlarmsAndHidesTheSearch() {
+		signIn();
+		alarms("05", 2);
+		alarms("06", 1);
+		WaringRecordActivity screen = open("06");
+		ListView list = list(screen);
+		StandIn.until("the smoke alarm", () -> list.getCount() == 1);
+		assertEquals("Kitchen smoke", title(list, 0));
+		assertTrue(!screen.findViewById(R.id.titlebar_del_search).isShown());
+	}
+
+	@Test
+	public void aRefusedListShowsTheStoredRecordsAndNoNetworkSaysSo() {
+		signIn();
+		alarms("05", 2);
+		ListView first = list(open(null));
+		StandIn.until("the records", () -> first.getCount() == 2);
+		Zksmart.zksmart.editShare("SID", "expired");
+		ListView stored = list(open(null));
+		StandIn.until("the stored records", () -> stored.getCount() == 2);
+		ConnectivityManager cm = (ConnectivityManager) Zksmart.zksmart
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WaringRecordActivity offline = open(null);
+		assertEquals(offline.getString(R.string.RouteProvingActivity_network_error),
+				ShadowToast.getTextOfLatestToast());
+		pull(offline, 300);
+		assertEquals(offline.getString(R.string.stubs_refresh_fail), header(offline).getText());
+	}
+
+	/** A new phone owning a gateway with a door and a smoke sensor, signed in. */
+	private void signIn() {
+		String phone = StandIn.newPhone();
+		gwmac = StandIn.newMac();
+		gwid = StandIn.admin("gateway", "gwmac", gwmac, "owner", phone)
+				.replaceAll(".*\"gwid\":\"(\\d+)\".*", "$1");
+		StandIn.admin("device", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "title",
+				"Front door");
+		StandIn.admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "002", "title",
+				"Kitchen smoke");
+		Robolectric.buildActivity(ADActivity.class).setup();
+		StandIn.until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+	}
+
+	/** The sensor of that type raises n alarms. */
+	private void alarms(String typeno, int n) {
+		for (int i = 0; i < n; i++) {
+			StandIn.admin("alarm", "gwmac", gwmac, "typeno", typeno, "deviceid",
+					"05".equals(typeno) ? "001" : "002");
+		}
+	}
+
+	/** Opens the records as the dashboard (gwid) or a sensor list (gwid, type) does. */
+	private WaringRecordActivity open(String type) {
+		Intent intent = new Intent(Zksmart.zksmart, WaringRecordActivity.class)
+				.putExtra("gwid", gwid).putExtra("type", type);
+		return Robolectric.buildActivity(WaringRecordActivity.class, intent).setup().get();
+	}
+
+	private String state() {
+		return StandIn.show("gateway", "gwmac=" + gwmac);
+	}
+
+	private static ListView list(WaringRecordActivity screen) {
+		return ((PullToRefreshLayout) screen.findViewById(R.id.record_list)).getPullableView();
+	}
+
+	private static TextView header(WaringRecordActivity screen) {
+		return (TextView) ((PullToRefreshLayout) screen.findViewById(R.id.record_list)).getChildAt(1);
+	}
+
+	private static String title(ListView list, int row) {
+		layout();
+		return ((TextView) list.getChildAt(row).findViewById(R.id.alarm_title)).getText().toString();
+	}
+
+	/** Lets the screen lay itself out. */
+	private static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Drags a finger over the record list by dy pixels (down is positive) and lets go. */
+	private static void pull(WaringRecordActivity screen, int dy) {
+		layout();
+		View v = screen.findViewById(R.id.record_list);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int i = 1; i <= 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+					200 + dy * i / 4, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+	}
+}

@@ -1,0 +1,191 @@
+package com.elvavik.fractalia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elvavik.fractalia.view.MyOverlay;
+import com.google.android.maps.MapView;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Event messages (MsgActivity) and a video event's detail (MsgDetailActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	private String gwmac;
+
+	@Test
+	public void listsTheMessagesPageByPageAndRefreshesOnAPull() {
+		signIn();
+		alarms("05", 21);
+		MsgActivity screen = open();
+		ListView list = list(screen);
+		StandIn.until("the first page", () -> list.getCount() == 20);
+		list.setSelection(19);
+		pull(screen, -300);
+		StandIn.until("the next page", () -> list.getCount() == 21);
+		alarms("06", 1);
+		list.setSelection(0);
+		pull(screen, 300);
+		StandIn.until("the refreshed list", () -> list.getCount() == 22);
+		layout();
+		assertEquals("Kitchen smoke: Smoke alarm",
+				((TextView) list.getChildAt(0).findViewById(R.id.msg_content)).getText().toString());
+	}
+
+	@Test
+	public void deletesTheTickedMessagesAndThenAll() {
+		signIn();
+		alarms("05", 3);
+		MsgActivity screen = open();
+		ListView list = list(screen);
+		StandIn.until("the messages", () -> list.getCount() == 3);
+		layout();
+		list.getChildAt(0).performLongClick();
+		layout();
+		screen.findViewById(R.id.titlebar_del_clear).performClick();
+		confirm();
+		assertTrue("nothing ticked: still selecting",
+				screen.findViewById(R.id.titlebar_del_select_all).isShown());
+		list.getChildAt(0).performClick();
+		screen.findViewById(R.id.titlebar_del_clear).performClick();
+		confirm();
+		StandIn.until("the deletion", () -> screen.getString(R.string.MsgActivity_del_success)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		ListView again = list(open());
+		StandIn.until("the rest", () -> again.getCount() == 2);
+		int toasts = ShadowToast.shownToastCount();
+		screen.findViewById(R.id.titlebar_del_clear).performClick();
+		confirm();
+		StandIn.until("deleting all", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(0, list.getCount());
+		open();
+		StandIn.until("no events", () -> screen.getString(R.string.MsgActivity_no_event)
+				.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aVideoEventDownloadsAndPlaysItsFileAndShowsWhereItHappened() throws Exception {
+		signIn();
+		String file = "clip" + StandIn.newMac() + ".mp4";
+		byte[] clip = "a short clip".getBytes("UTF-8");
+		StandIn.admin("alarm", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "video", file,
+				"videodata", Base64.encodeToString(clip, Base64.NO_WRAP), "latitude", "52.37",
+				"longitude", "4.89");
+		MsgDetailActivity detail = detailOfTheFirstMessage();
+		VideoView video = (VideoView) detail.findViewById(R.id.vv);
+		ShadowVideoView player = shadowOf(video);
+		StandIn.until("the video", () -> player.getVideoURIString() != null);
+		assertArrayEquals(clip, Files.readAllBytes(new File(player.getVideoURIString()).toPath()));
+		player.getOnPreparedListener().onPrepared(null);
+		detail.findViewById(R.id.btn_play).performClick();
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		detail.findViewById(R.id.location).performClick();
+		Intent map = shadowOf(detail).getNextStartedActivity();
+		GoogleMapUI ui = Robolectric.buildActivity(GoogleMapUI.class, map).setup().get();
+		assertTrue(((MapView) ui.findViewById(R.id.MapView01)).getOverlays().get(0)
+				instanceof MyOverlay);
+	}
+
+	@Test
+	public void aVideoWithoutCoordinatesSaysThereAreNone() {
+		signIn();
+		String file = "clip" + StandIn.newMac() + ".mp4";
+		StandIn.admin("alarm", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "video", file,
+				"videodata", "AAEC");
+		MsgDetailActivity detail = detailOfTheFirstMessage();
+		StandIn.until("the video", () -> shadowOf((VideoView) detail.findViewById(R.id.vv))
+				.getVideoURIString() != null);
+		detail.findViewById(R.id.location).performClick();
+		assertEquals(detail.getString(R.string.MsgDetailActivity_get_location),
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A new phone owning a gateway with a door and a smoke sensor, signed in. */
+	private void signIn() {
+		String phone = StandIn.newPhone();
+		gwmac = StandIn.newMac();
+		StandIn.admin("gateway", "gwmac", gwmac, "gwname", "Home", "owner", phone);
+		StandIn.admin("device", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "title",
+				"Front door");
+		StandIn.admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "002", "title",
+				"Kitchen smoke");
+		Robolectric.buildActivity(ADActivity.class).setup();
+		StandIn.until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+	}
+
+	/** The sensor of that type raises n alarms. */
+	private void alarms(String typeno, int n) {
+		for (int i = 0; i < n; i++) {
+			StandIn.admin("alarm", "gwmac", gwmac, "typeno", typeno, "deviceid",
+					"05".equals(typeno) ? "001" : "002");
+		}
+	}
+
+	private static MsgActivity open() {
+		return Robolectric.buildActivity(MsgActivity.class).setup().get();
+	}
+
+	/** Taps the newest message in the list; opens the screen that tap started. */
+	private static MsgDetailActivity detailOfTheFirstMessage() {
+		MsgActivity screen = open();
+		ListView list = list(screen);
+		StandIn.until("the message", () -> list.getCount() == 1);
+		layout();
+		list.getChildAt(0).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		return Robolectric.buildActivity(MsgDetailActivity.class, next).setup().get();
+	}
+
+	private static ListView list(MsgActivity screen) {
+		return ((PullToRefreshLayout) screen.findViewById(R.id.msg_list)).getPullableView();
+	}
+
+	/** Lets the screen lay itself out. */
+	private static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Drags a finger over the message list by dy pixels (down is positive) and lets go. */
+	private static void pull(MsgActivity screen, int dy) {
+		layout();
+		View v = screen.findViewById(R.id.msg_list);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int i = 1; i <= 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+					200 + dy * i / 4, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+	}
+}
