@@ -11,9 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,11 +41,11 @@ public class AlarmRecordsTest {
 		ListView list = list(screen);
 		StandIn.until("the first page", () -> list.getCount() == 30);
 		list.setSelection(29);
-		pull(screen, -300);
+		StandIn.pull(screen.findViewById(R.id.record_list), -300);
 		StandIn.until("the next page", () -> list.getCount() == 31);
 		alarms("06", 1);
 		list.setSelection(0);
-		pull(screen, 300);
+		StandIn.pull(screen.findViewById(R.id.record_list), 300);
 		StandIn.until("the refreshed list", () -> list.getCount() == 32);
 		assertEquals("Kitchen smoke", title(list, 0));
 	}
@@ -95,7 +92,7 @@ public class AlarmRecordsTest {
 		StandIn.until("no history", () -> screen.getString(R.string.WaringRecordActivity_no_history)
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getCount());
-		pull(screen, 300);
+		StandIn.pull(screen.findViewById(R.id.record_list), 300);
 		assertEquals(screen.getString(R.string.stubs_refresh_nothing), header(screen).getText());
 	}
 
@@ -126,7 +123,7 @@ public class AlarmRecordsTest {
 		WaringRecordActivity offline = open(null);
 		assertEquals(offline.getString(R.string.RouteProvingActivity_network_error),
 				ShadowToast.getTextOfLatestToast());
-		pull(offline, 300);
+		StandIn.pull(offline.findViewById(R.id.record_list), 300);
 		assertEquals(offline.getString(R.string.stubs_refresh_fail), header(offline).getText());
 	}
 
@@ -184,18 +181,5 @@ public class AlarmRecordsTest {
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** Drags a finger over the record list by dy pixels (down is positive) and lets go. */
-	private static void pull(WaringRecordActivity screen, int dy) {
-		layout();
-		View v = screen.findViewById(R.id.record_list);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		for (int i = 1; i <= 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
-					200 + dy * i / 4, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,10 +38,7 @@ public class CableProvisioningTest {
 	@Test
 	public void addsAGatewayFoundOnTheCable() {
 		String gw = freshModule();
-		Activity devices = Robolectric.buildActivity(ActivityDevices.class).setup().get();
-		devices.findViewById(R.id.titlebar_add).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Activity hint = open(devices, ConnetHintActivity.class);
+		Activity hint = WifiProvisioningTest.addChoice(1);
 		hint.findViewById(R.id.yes).performClick();
 		Activity proving = provingFound(open(hint, CableProvingActivity.class));
 		proving.findViewById(R.id.commit).performClick();

@@ -2,7 +2,6 @@ package com.elvavik.fractalia;
 
 import static com.elvavik.fractalia.WifiProvisioningTest.open;
 import static com.elvavik.fractalia.WifiProvisioningTest.registers;
-import static com.elvavik.fractalia.WifiProvisioningTest.signedIn;
 import static com.elvavik.fractalia.WifiProvisioningTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,12 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +28,12 @@ public class GprsProvisioningTest {
 
 	@Test
 	public void addsAGprsGatewayByItsScannedImei() {
-		String phone = signedIn();
+		String phone = StandIn.newPhone();
 		String gw = StandIn.newMac();
 		StandIn.admin("gateway", "gwmac", gw, "password", "4321", "clock", "20200101000000");
 		Activity gprs = openGprsProving();
 		gprs.findViewById(R.id.qr_scan).performClick();
-		Intent scan = shadowOf(gprs).getNextStartedActivity();
-		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content))
-				.getChildAt(0);
-		((EditText) form.getChildAt(1)).setText("860" + gw);
-		form.getChildAt(2).performClick();
-		shadowOf(gprs).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+		StandIn.scan(gprs, "860" + gw);
 		assertEquals("860" + gw, ((EditText) gprs.findViewById(R.id.gwIEM)).getText().toString());
 		((EditText) gprs.findViewById(R.id.gw_psd)).setText("4321");
 		gprs.findViewById(R.id.start).performClick();
@@ -55,7 +44,7 @@ public class GprsProvisioningTest {
 
 	@Test
 	public void refusesAWrongImeiLengthAndAWrongPassword() {
-		signedIn();
+		StandIn.newPhone();
 		String gw = StandIn.newMac();
 		StandIn.admin("gateway", "gwmac", gw, "password", "4321");
 		Activity gprs = openGprsProving();

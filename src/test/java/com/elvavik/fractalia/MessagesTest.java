@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -47,11 +44,11 @@ public class MessagesTest {
 		ListView list = list(screen);
 		StandIn.until("the first page", () -> list.getCount() == 20);
 		list.setSelection(19);
-		pull(screen, -300);
+		StandIn.pull(screen.findViewById(R.id.msg_list), -300);
 		StandIn.until("the next page", () -> list.getCount() == 21);
 		alarms("06", 1);
 		list.setSelection(0);
-		pull(screen, 300);
+		StandIn.pull(screen.findViewById(R.id.msg_list), 300);
 		StandIn.until("the refreshed list", () -> list.getCount() == 22);
 		layout();
 		assertEquals("Kitchen smoke: Smoke alarm",
@@ -107,6 +104,7 @@ public class MessagesTest {
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		detail.findViewById(R.id.location).performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
+		assertEquals(GoogleMapUI.class.getName(), map.getComponent().getClassName());
 		GoogleMapUI ui = Robolectric.buildActivity(GoogleMapUI.class, map).setup().get();
 		assertTrue(((MapView) ui.findViewById(R.id.MapView01)).getOverlays().get(0)
 				instanceof MyOverlay);
@@ -159,6 +157,7 @@ public class MessagesTest {
 		layout();
 		list.getChildAt(0).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MsgDetailActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MsgDetailActivity.class, next).setup().get();
 	}
 
@@ -174,18 +173,5 @@ public class MessagesTest {
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** Drags a finger over the message list by dy pixels (down is positive) and lets go. */
-	private static void pull(MsgActivity screen, int dy) {
-		layout();
-		View v = screen.findViewById(R.id.msg_list);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		for (int i = 1; i <= 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
-					200 + dy * i / 4, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 	}
 }

@@ -40,9 +40,14 @@ public class SmartControlTest {
 		assertTrue(state().contains("\"deviceid\":\"001\",\"title\":\"Lamp\""));
 		assertTrue(state().contains("\"devicestatus\":\"open\""));
 		assertEquals(R.drawable.on_control, button(0));
+		// The state just switched to is kept for 20 s, so the next tap switches off again.
+		row(0).findViewById(R.id.control_bt).performClick();
+		StandIn.until("the control off", () -> state().contains("\"devicestatus\":\"close\""));
+		StandIn.until("the row off", () -> button(0) == R.drawable.off_control);
 
 		screen.findViewById(R.id.titlebar_add).performClick();
-		StandIn.scan(screen, "D4E5F60F");
+		// A code longer than 20 characters keeps only its capitals and digits.
+		StandIn.scan(screen, "sn=D4E5F6 type=0F lot=x");
 		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("002", shadowOf(input).getTitle().toString());
 		((EditText) input.findViewById(R.id.et_name_01)).setText("Fan");
@@ -69,6 +74,15 @@ public class SmartControlTest {
 				.performClick();
 		StandIn.untilLater("the empty list", () -> list.getAdapter().getCount() == 0);
 		assertFalse(state().contains("\"deviceid\":\"001\""));
+	}
+
+	@Test
+	public void aSwitchTheGatewayRefusesShowsWhyAndLeavesTheRowOff() {
+		open("Lamp", "close");
+		StandIn.admin("device", "gwmac", gwmac, "typeno", "036", "deviceid", "001", "del", "1");
+		row(0).findViewById(R.id.control_bt).performClick();
+		StandIn.until("the refusal", () -> "no such control".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.off_control, button(0));
 	}
 
 	@After

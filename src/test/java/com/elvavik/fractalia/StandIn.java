@@ -121,17 +121,13 @@ public class StandIn {
 	}
 
 	/**
-	 * Signs this phone in (ADActivity), taps its first gateway in the list and then the dashboard
-	 * tile of that device type, as the user does; returns the intent the tile started. The
-	 * dashboard is closed again, which stops its timers.
+	 * Signs this phone in, taps its first gateway in the list and then the dashboard tile of that
+	 * device type, as the user does; returns the intent the tile started. The dashboard is closed
+	 * again, which stops its timers.
 	 */
 	public static Intent openTile(String deviceno) {
-		Robolectric.buildActivity(ADActivity.class).setup();
-		until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
-		Activity list = Robolectric.buildActivity(ActivityDevices.class).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.lv_devices);
-		until("the gateway list", () -> rows.getAdapter().getCount() > 0);
-		rows.performItemClick(null, 0, 0);
+		Activity list = gatewayList();
+		((ListView) list.findViewById(R.id.lv_devices)).performItemClick(null, 0, 0);
 		ActivityController<HomesDetailActivity> home = Robolectric.buildActivity(
 				HomesDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 		GridView tiles = (GridView) home.get().findViewById(R.id.homes_dev);
@@ -174,6 +170,21 @@ public class StandIn {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return condition.getAsBoolean();
 		});
+	}
+
+	/**
+	 * Lays the screen out, then drags a finger over a pull-to-refresh layout by dy pixels (down is
+	 * positive; 120 and more trigger it) and lets go.
+	 */
+	public static void pull(android.view.View layout, int dy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+					: i == 5 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, 100,
+					200 + dy * Math.min(i, 4) / 4, 0));
+		}
 	}
 
 	/** A MAC of 12 hex digits no other test uses. */

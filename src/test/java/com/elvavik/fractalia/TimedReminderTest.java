@@ -1,20 +1,21 @@
 package com.elvavik.fractalia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -44,7 +45,7 @@ public class TimedReminderTest {
 
 	@Test
 	public void showsTheGatewayClockAddsAReminderAndEditsIt() {
-		open("Pills");
+		open(true, "Pills");
 		StandIn.until("the clock line", () -> text(screen, R.id.week).length() > 0);
 		assertEquals("14\u223632", text(screen, R.id.time));
 		assertEquals("Tuesday, May 9", text(screen, R.id.week));
@@ -90,19 +91,8 @@ public class TimedReminderTest {
 
 	@Test
 	public void deletesOneReminderBySwipeAndThenAll() {
-		open("Pills", "Walk");
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		float y = row.getHeight() / 2f;
-		touch(MotionEvent.ACTION_DOWN, 400, y);
-		for (int x = 380; x >= 100; x -= 40) {
-			touch(MotionEvent.ACTION_MOVE, x, y);
-		}
-		touch(MotionEvent.ACTION_UP, 100, y);
-		assertTrue("the row slid its menu in", row.getScrollX() > 0);
-		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		open(true, "Pills", "Walk");
+		swipeFirstRow().performClick();
 		StandIn.until("the row gone", () -> list.getAdapter().getCount() == 1);
 		assertEquals("Walk", text(row(0), R.id.reminder_title));
 		StandIn.until("the gateway without Pills", () -> !state().contains("Pills"));
@@ -117,7 +107,7 @@ public class TimedReminderTest {
 
 	@Test
 	public void switchesTheAlarmOffAndSynchronisesTheGatewayClock() {
-		open();
+		open(true);
 		screen.findViewById(R.id.titlebar_alarm_off).performClick();
 		StandIn.until("the alarm off", () -> state().contains("\"signalsound\":\"0\""));
 
@@ -133,10 +123,10 @@ public class TimedReminderTest {
 
 	@Test
 	public void theRowSwitchSendsTheChangedModeAndAReminderNeedsADay() {
-		open("Pills");
+		open(true, "Pills");
 		row(0).findViewById(R.id.reminder_switch).performClick();
 		StandIn.until("the reminder off", () -> state().contains("\"sensorcode\":\"00111110\""));
-		StandIn.untilLater("the row off", () -> shadowOf(((android.widget.ImageView) row(0)
+		StandIn.untilLater("the row off", () -> shadowOf(((ImageView) row(0)
 				.findViewById(R.id.reminder_switch)).getDrawable()).getCreatedFromResId() == R.drawable.off);
 
 		screen.findViewById(R.id.titlebar_add).performClick();
@@ -152,6 +142,21 @@ public class TimedReminderTest {
 		assertEquals(add.getString(R.string.AddTimedActivity_every_day), text(add, R.id.week));
 	}
 
+	@Test
+	public void aFamilyMemberMayNotAddEditDeleteOrSynchronise() {
+		open(false, "Pills");
+		assertEquals(View.GONE, screen.findViewById(R.id.titlebar_add).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.titlebar_delete).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.synchronize).getVisibility());
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		swipeFirstRow().performClick();
+		assertEquals(screen.getString(R.string.TimedReminderActivity_delete_reminder),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(state().contains("\"title\":\"Pills\""));
+	}
+
 	@After
 	public void close() {
 		if (screen != null) {
@@ -160,13 +165,14 @@ public class TimedReminderTest {
 	}
 
 	/**
-	 * A host phone whose gateway's clock says Tuesday 9 May 2017, 14:32, with reminders 01, 02..
-	 * (07:30 Monday to Friday); opens the reminders tile.
+	 * This phone, the host or a family member of a gateway whose clock says Tuesday 9 May 2017,
+	 * 14:32, with reminders 01, 02.. (07:30 Monday to Friday); opens the reminders tile.
 	 */
-	private void open(String... titles) {
+	private void open(boolean host, String... titles) {
 		String phone = StandIn.newPhone();
 		gwmac = StandIn.newMac();
-		StandIn.admin("gateway", "gwmac", gwmac, "gwname", "Home", "owner", phone, "hardware",
+		StandIn.admin("gateway", "gwmac", gwmac, "gwname", "Home", "owner",
+				host ? phone : StandIn.newMac(), "member", phone, "hardware",
 				"ZK00000000000417010X", "clock", "20170509143200", "weeks", "2", "signalsound", "1");
 		for (int i = 0; i < titles.length; i++) {
 			StandIn.admin("device", "gwmac", gwmac, "typeno", "038", "deviceid", "0" + (i + 1),
@@ -192,6 +198,22 @@ public class TimedReminderTest {
 		return dialog;
 	}
 
+	/** Swipes the first row to the left; returns the delete item of the menu it slid in. */
+	private View swipeFirstRow() {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		ViewGroup row = (ViewGroup) list.getChildAt(0);
+		float y = row.getHeight() / 2f;
+		touch(MotionEvent.ACTION_DOWN, 400, y);
+		for (int x = 380; x >= 100; x -= 40) {
+			touch(MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(MotionEvent.ACTION_UP, 100, y);
+		assertTrue("the row slid its menu in", row.getScrollX() > 0);
+		return ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+	}
+
 	private void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -201,7 +223,7 @@ public class TimedReminderTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	private String text(android.app.Activity a, int id) {
+	private String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 

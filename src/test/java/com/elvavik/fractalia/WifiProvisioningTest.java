@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.elvavik.fractalia.entity.Ap;
 import com.elvavik.fractalia.entity.GWList;
+import com.elvavik.fractalia.utils.MACTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,7 @@ public class WifiProvisioningTest {
 	@Test
 	public void addsAGatewayOfTypeAThroughSmartLinkAndListsIt() {
 		String gw = freshModule();
-		Activity devices = Robolectric.buildActivity(ActivityDevices.class).setup().get();
-		devices.findViewById(R.id.titlebar_add).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		Activity hint = open(devices, ConnetHintActivity.class);
+		Activity hint = addChoice(0);
 		hint.findViewById(R.id.yes).performClick();
 		Activity route = open(hint, RouteProvingActivity.class);
 		((EditText) route.findViewById(R.id.et_psk)).setText("router-pw");
@@ -118,6 +116,7 @@ public class WifiProvisioningTest {
 	@Test
 	public void cancelSendsTheExitPacketAndReturnsToTheGatewayList() {
 		String gw = freshModule();
+		signedIn();
 		Activity proving = Robolectric.buildActivity(GatewayProvingActivity.class,
 				provingIntent(gw)).setup().get();
 		assertFalse(module().contains("\"exited\":true"));
@@ -141,22 +140,28 @@ public class WifiProvisioningTest {
 		return StandIn.show("module", "");
 	}
 
-	/** A phone of its own on its home Wi-Fi, signed in with one gateway ("Old"); returns its MAC. */
-	static String signedIn() {
-		String phone = StandIn.newPhone();
-		StandIn.onWifi("home");
-		StandIn.admin("gateway", "gwmac", StandIn.newMac(), "gwname", "Old", "owner", phone);
-		Robolectric.buildActivity(ADActivity.class).setup();
-		StandIn.until("SID", () -> Zksmart.zksmart.getShareVlues("SID") != null);
-		return phone;
-	}
-
-	/** A signed-in phone and a new module of its own MAC; returns the module's MAC. */
+	/** A phone of its own on its home Wi-Fi and a new module of its own MAC; returns the MAC. */
 	static String freshModule() {
-		signedIn();
+		StandIn.newPhone();
+		StandIn.onWifi("home");
 		String gw = StandIn.newMac();
 		StandIn.admin("module", "mac", gw, "isnew", "1");
 		return gw;
+	}
+
+	/** Signs in, the phone owning one gateway, and opens the gateway list. */
+	private static Activity signedIn() {
+		StandIn.admin("gateway", "gwmac", StandIn.newMac(), "gwname", "Old", "owner",
+				MACTools.getMacAddress(RuntimeEnvironment.getApplication()));
+		return StandIn.gatewayList();
+	}
+
+	/** Signs in, taps the gateway list's add and that choice; returns the screen it opens. */
+	static Activity addChoice(int which) {
+		Activity devices = signedIn();
+		devices.findViewById(R.id.titlebar_add).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
+		return open(devices, ConnetHintActivity.class);
 	}
 
 	/** Waits for the condition, the app's clock following the real one (for its delayed steps). */
@@ -178,16 +183,19 @@ public class WifiProvisioningTest {
 		return Robolectric.buildActivity(next, intent).setup().get();
 	}
 
-	/** Names the gateway, registers it, sees it in the gateway list that opens and in the stand-in. */
+	/** Names the gateway, registers it and finds it under that name in the gateway list that opens. */
 	static void registers(Activity setName, String gw, String gwName) {
 		((EditText) setName.findViewById(R.id.et_gw_name)).setText(gwName);
 		((EditText) setName.findViewById(R.id.et_tel)).setText("5551234");
 		setName.findViewById(R.id.setname_commit).performClick();
 		Activity devices = open(setName, ActivityDevices.class);
 		ListView list = (ListView) devices.findViewById(R.id.lv_devices);
-		StandIn.until("gateway list", () -> list.getAdapter().getCount() == 2);
-		GWList added = (GWList) list.getAdapter().getItem(1);
-		assertEquals(gwName, added.getDevicename());
-		assertTrue(added.getGwmac().equalsIgnoreCase(gw));
+		StandIn.until("gateway list", () -> list.getAdapter().getCount() > 0);
+		String names = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			GWList row = (GWList) list.getAdapter().getItem(i);
+			names += row.getGwmac().equalsIgnoreCase(gw) ? row.getDevicename() : "";
+		}
+		assertEquals(gwName, names);
 	}
 }
