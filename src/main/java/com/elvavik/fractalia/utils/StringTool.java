@@ -22,7 +22,7 @@ public class StringTool {
 	}
 
 	/**
-	 * 拼接请求参数 k=v&k=v，值按 encode 编码，顺序与 map 的遍历顺序相同
+	 * 拼接请求参数 k=v&k=v，值按 encode 编码，顺序与 map 的遍历顺序相同；没有的值 (null) 为空串
 	 */
 	public StringBuffer getRequestData(Map<String, String> params, String encode) {
 		StringBuffer buffer = new StringBuffer();
@@ -32,7 +32,7 @@ public class StringTool {
 					buffer.append("&");
 				}
 				buffer.append(entry.getKey()).append("=")
-						.append(URLEncoder.encode(entry.getValue(), encode));
+						.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), encode));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
