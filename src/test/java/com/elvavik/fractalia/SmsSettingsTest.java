@@ -36,8 +36,8 @@ public class SmsSettingsTest {
 		assertEquals("1234SMS15552222", sent(first, R.id.btn_send_first_sms));
 		gprs.findViewById(R.id.btnApn).performClick();
 		Activity apn = next(gprs);
-		type(apn, R.id.et_apn, "internet");
-		assertEquals("1234APNinternet", sent(apn, R.id.btn_send_apn));
+		type(apn, R.id.et_first_number, "internet");
+		assertEquals("1234APNinternet", sent(apn, R.id.btn_send_first_sms));
 		Activity wifi = Robolectric.buildActivity(WifiSettingsActivity.class).setup().get();
 		type(wifi, R.id.gwNumber, GW);
 		type(wifi, R.id.gwPassword, "1234");
@@ -55,7 +55,7 @@ public class SmsSettingsTest {
 		gprs.findViewById(R.id.btnFirstSms).performClick();
 		refused(next(gprs), R.id.btn_send_first_sms, R.string.SetFirstSmsActivity_number_not_null);
 		gprs.findViewById(R.id.btnApn).performClick();
-		refused(next(gprs), R.id.btn_send_apn, R.string.SetApnActivity_apn_not_null);
+		refused(next(gprs), R.id.btn_send_first_sms, R.string.SetApnActivity_apn_not_null);
 		Activity wifi = Robolectric.buildActivity(WifiSettingsActivity.class).setup().get();
 		type(wifi, R.id.gwNumber, GW);
 		refused(wifi, R.id.send, R.string.SetFirstSmsActivity_gw_password_not_null);
