@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -42,7 +43,8 @@ import java.util.Collections;
 public class PushTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private String gwmac, gwid;
+	private final DBManager db = new DBManager(app);
+	private String gwmac, gwid, type = "warning";
 
 	@Test
 	public void aMiPushAlarmIsStoredOnceAndGrowsTheListsAndTheDashboardsBadges() {
@@ -54,18 +56,14 @@ public class PushTest {
 				HomesDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 		GridView tiles = (GridView) dashboard.get().findViewById(R.id.homes_dev);
 		StandIn.until("the tiles", () -> tiles.getAdapter().getCount() > 0);
-		String id = alarm("05", "001");
-		push("notification_arrived", id, "Front door", "05", "001");
-		push("notification_arrived", id, "Front door", "05", "001");
+		String id = alarm("05");
+		push("notification_arrived", id, "05");
+		push("notification_arrived", id, "05");
 		idle();
 		assertEquals("1", ((DrawCircle) rows.getChildAt(0).findViewById(R.id.num_msg)).getNumber());
-		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
-			if ("05".equals(((DeviceTypeList) tiles.getAdapter().getItem(i)).getDeviceno())) {
-				assertEquals("1", ((DrawCircle) tiles.getAdapter().getView(i, null, tiles)
-						.findViewById(R.id.num_msg)).getNumber());
-			}
-		}
-		DBManager db = new DBManager(app);
+		assertEquals("05", ((DeviceTypeList) tiles.getAdapter().getItem(5)).getDeviceno());
+		assertEquals("1", ((DrawCircle) tiles.getAdapter().getView(5, null, tiles)
+				.findViewById(R.id.num_msg)).getNumber());
 		assertFalse("the hint is stored", db.msgId(id));
 		assertEquals(1, db.getWarnings(gwid).size());
 		assertNull("no lock screen while unlocked", shadowOf(app).getNextStartedActivity());
@@ -77,7 +75,7 @@ public class PushTest {
 		gateway();
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE))
 				.setinRestrictedInputMode(true);
-		push("notification_arrived", alarm("05", "001"), "Front door", "05", "001");
+		push("notification_arrived", alarm("05"), "05");
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(LockActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("Front door", opened.getStringExtra("trigger"));
@@ -86,7 +84,7 @@ public class PushTest {
 		top.topActivity = new ComponentName(app, LockActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(top));
-		push("notification_arrived", alarm("06", "002"), "Kitchen smoke", "06", "002");
+		push("notification_arrived", alarm("06"), "06");
 		idle();
 		assertEquals("Kitchen smoke",
 				((TextView) lock.findViewById(R.id.lock_trigger)).getText().toString());
@@ -94,9 +92,19 @@ public class PushTest {
 	}
 
 	@Test
+	public void aVideoEventIsKeptAsAMessageButCountsNoAlarm() {
+		gateway();
+		type = "video";
+		String id = alarm("05");
+		push("notification_arrived", id, "05");
+		assertFalse(db.msgId(id));
+		assertEquals(0, db.getWarnings(gwid).size());
+	}
+
+	@Test
 	public void aTappedNotificationOpensTheMessages() {
 		gateway();
-		push("notification_clicked", alarm("05", "001"), "Front door", "05", "001");
+		push("notification_clicked", alarm("05"), "05");
 		assertEquals(MsgActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -118,7 +126,7 @@ public class PushTest {
 		Notification shown = notification();
 		assertEquals("android.resource://com.elvavik.zksmart/raw/door", shown.sound.toString());
 		assertEquals("Home", shadowOf(shown).getContentTitle());
-		assertEquals(1, new DBManager(app).getWarnings("7").size());
+		assertEquals(1, db.getWarnings("7").size());
 	}
 
 	/** A low battery sounds low; no device stores no warning; no notification part does nothing. */
@@ -127,9 +135,8 @@ public class PushTest {
 		fcm("title", "Home", "body", "Low battery", "gwid", "7", "deviceid", "", "specialsound", "1");
 		assertEquals("android.resource://com.elvavik.zksmart/raw/low", notification().sound.toString());
 		fcm("gwid", "8", "deviceid", "001", "deviceno", "05", "specialsound", "0");
-		assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
-		assertEquals(0, new DBManager(app).getWarnings("7").size()
-				+ new DBManager(app).getWarnings("8").size());
+		assertEquals(1, notifications().getAllNotifications().size());
+		assertEquals(0, db.getWarnings("7").size() + db.getWarnings("8").size());
 	}
 
 	/** A new phone owning a gateway with a door and a smoke sensor. */
@@ -144,17 +151,18 @@ public class PushTest {
 				"Kitchen smoke");
 	}
 
-	/** A sensor raises an alarm in the stand-in; returns the id of the message it made. */
-	private String alarm(String typeno, String deviceid) {
-		return StandIn.admin("alarm", "gwmac", gwmac, "typeno", typeno, "deviceid", deviceid)
+	/** The door (05) or smoke (06) sensor raises an alarm; returns the id of its message. */
+	private String alarm(String typeno) {
+		return StandIn.admin("alarm", "gwmac", gwmac, "typeno", typeno, "deviceid", id(typeno))
 				.replaceAll(".*\"hintid\":\"(\\d+)\".*", "$1");
 	}
 
-	/** MiPush delivers that message as a sensor warning of this gateway. */
-	private void push(String kind, String id, String trigger, String deviceno, String deviceid) {
-		String payload = "{\"id\":" + id + ",\"gwid\":\"" + gwid + "\",\"type\":\"warning\","
+	/** MiPush delivers that message of this gateway's door (05) or smoke (06) sensor. */
+	private void push(String kind, String id, String deviceno) {
+		String trigger = "05".equals(deviceno) ? "Front door" : "Kitchen smoke";
+		String payload = "{\"id\":" + id + ",\"gwid\":\"" + gwid + "\",\"type\":\"" + type + "\","
 				+ "\"title\":\"Home\",\"content\":\"" + trigger + ": alarm\",\"extend\":{\"trigger\":\""
-				+ trigger + "\",\"deviceid\":\"" + deviceid + "\",\"deviceno\":\"" + deviceno
+				+ trigger + "\",\"deviceid\":\"" + id(deviceno) + "\",\"deviceno\":\"" + deviceno
 				+ "\",\"typeno\":\"" + deviceno + "\"}}";
 		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).putExtra("kind", kind)
 				.putExtra("title", "Home")
@@ -162,6 +170,10 @@ public class PushTest {
 						Base64.NO_WRAP) + "\"}")
 				.putExtra("sound_uri", "android.resource://com.elvavik.zksmart/raw/door"));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String id(String typeno) {
+		return "05".equals(typeno) ? "001" : "002";
 	}
 
 	/** FCM delivers a message with these extras (notification part: title, body). */
@@ -174,12 +186,12 @@ public class PushTest {
 				.startCommand(0, 1);
 	}
 
-	private NotificationManager notifications() {
-		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	private ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	private Notification notification() {
-		return shadowOf(notifications()).getAllNotifications().get(0);
+		return notifications().getAllNotifications().get(0);
 	}
 
 	private static void idle() {
