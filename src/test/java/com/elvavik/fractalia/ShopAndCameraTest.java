@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jwkj.activity.MainActivity;
@@ -23,8 +24,7 @@ public class ShopAndCameraTest {
 
 	@Test
 	public void theBuyButtonOfADoorSensorsScreenOpensTheShop() {
-		FamailyDoorActivity door = Robolectric.buildActivity(FamailyDoorActivity.class, tile("05"))
-				.setup().get();
+		FamailyDoorActivity door = sensors(tile("05"));
 		door.findViewById(R.id.buy).performClick();
 		assertEquals("Product introduction5", ShadowToast.getTextOfLatestToast());
 		assertEquals("The shop offers nothing for sale.",
@@ -42,8 +42,7 @@ public class ShopAndCameraTest {
 
 	@Test
 	public void tilesPastTheEighthHaveNoShop() {
-		FamailyDoorActivity remote = Robolectric.buildActivity(FamailyDoorActivity.class, tile("014"))
-				.setup().get();
+		FamailyDoorActivity remote = sensors(tile("014"));
 		remote.findViewById(R.id.buy).performClick();
 		assertNull(shadowOf(remote).getNextStartedActivity());
 	}
@@ -52,6 +51,14 @@ public class ShopAndCameraTest {
 	private static Intent tile(String deviceno) {
 		StandIn.admin("gateway", "gwmac", StandIn.newMac(), "gwname", "Shed", "owner", StandIn.newPhone());
 		return StandIn.openTile(deviceno);
+	}
+
+	/** The sensors screen, once its list (with the host's add tile) has come, so no answer is left in flight. */
+	private static FamailyDoorActivity sensors(Intent intent) {
+		FamailyDoorActivity screen = Robolectric.buildActivity(FamailyDoorActivity.class, intent).setup().get();
+		GridView grid = (GridView) screen.findViewById(R.id.dev_type);
+		StandIn.until("the sensors", () -> grid.getAdapter().getCount() > 0);
+		return screen;
 	}
 
 	private static String text(Activity screen) {
