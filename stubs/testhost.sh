@@ -52,6 +52,12 @@ up() {
 	ip netns exec "$NS" ip addr add "$NS_IP/24" dev "$NS_IF"
 	ip netns exec "$NS" ip link set "$NS_IF" up
 	ip netns exec "$NS" ip link set lo up
+	# The test host's address must be reached through the veth pair, never through the default route.
+	if ! ip route get "$NS_IP" | grep -qw "$HOST_IF"; then
+		echo "no route to $NS_IP through $HOST_IF" >&2
+		down
+		exit 1
+	fi
 	ip netns exec "$NS" java "$DIR/CloudStandIn.java" >"$LOG" 2>&1 &
 	echo $! >"$PIDFILE"
 	for _ in $(seq 1 120); do

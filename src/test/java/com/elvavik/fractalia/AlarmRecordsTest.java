@@ -131,14 +131,12 @@ public class AlarmRecordsTest {
 	private void signIn() {
 		String phone = StandIn.newPhone();
 		gwmac = StandIn.newMac();
-		gwid = StandIn.admin("gateway", "gwmac", gwmac, "owner", phone)
-				.replaceAll(".*\"gwid\":\"(\\d+)\".*", "$1");
+		gwid = StandIn.gateway("gwmac", gwmac, "owner", phone);
 		StandIn.admin("device", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "title",
 				"Front door");
 		StandIn.admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "002", "title",
 				"Kitchen smoke");
-		Robolectric.buildActivity(ADActivity.class).setup();
-		StandIn.until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		StandIn.signIn();
 	}
 
 	/** The sensor of that type raises n alarms. */

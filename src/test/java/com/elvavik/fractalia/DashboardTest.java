@@ -19,7 +19,6 @@ import com.elvavik.fractalia.entity.DeviceTypeList;
 import com.elvavik.fractalia.entity.GWStatus;
 import com.elvavik.fractalia.entity.Warning;
 import com.elvavik.fractalia.view.DrawCircle;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,9 +131,9 @@ public class DashboardTest {
 
 	@Test
 	public void anotherMembersGatewayIsRefused() {
-		gateway("gwmac", StandIn.newMac(), "owner", StandIn.newPhone());
-		String other = gateway("gwmac", StandIn.newMac(), "owner", StandIn.newMac());
-		signIn();
+		StandIn.gateway("gwmac", StandIn.newMac(), "owner", StandIn.newPhone());
+		String other = StandIn.gateway("gwmac", StandIn.newMac(), "owner", StandIn.newMac());
+		StandIn.signIn();
 		controller = Robolectric.buildActivity(HomesDetailActivity.class,
 				new Intent().putExtra("gwid", other).putExtra("name", "Not mine")).setup();
 		StandIn.until("refusal", () -> "no such gateway".equals(ShadowToast.getTextOfLatestToast()));
@@ -156,8 +155,8 @@ public class DashboardTest {
 		put[4] = "gwname";
 		put[5] = "Villa";
 		System.arraycopy(kv, 0, put, 6, kv.length);
-		gwid = gateway(put);
-		signIn();
+		gwid = StandIn.gateway(put);
+		StandIn.signIn();
 		DBManager db = new DBManager(Zksmart.zksmart);
 		for (int i = 0; i < alarms; i++) {
 			Warning w = new Warning();
@@ -187,15 +186,7 @@ public class DashboardTest {
 		return a;
 	}
 
-	private static String gateway(String... kv) {
-		return JsonParser.parseString(StandIn.admin("gateway", kv)).getAsJsonObject()
-				.getAsJsonObject("data").get("gwid").getAsString();
-	}
 
-	private static void signIn() {
-		Robolectric.buildActivity(ADActivity.class).setup();
-		StandIn.until("SID", () -> Zksmart.zksmart.getShareVlues("SID") != null);
-	}
 
 	/** The unread badge beside the records button (the tiles carry badges of the same id). */
 	private static DrawCircle badge(HomesDetailActivity a) {

@@ -80,8 +80,7 @@ public class FamilyMembersTest {
 	 * members button; returns the intent that button started.
 	 */
 	private static Intent openMembers() {
-		Robolectric.buildActivity(ADActivity.class).setup();
-		StandIn.until("the session", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		StandIn.signIn();
 		ActivityDevices home = Robolectric.buildActivity(ActivityDevices.class).setup().get();
 		ListView gateways = (ListView) home.findViewById(R.id.lv_devices);
 		StandIn.until("the gateway list", () -> gateways.getAdapter().getCount() == 1);

@@ -43,8 +43,7 @@ public class FirstRunTest {
 	@Test
 	public void joinsTheFamilyWhoseCodeTheHostShows() {
 		String host = StandIn.newPhone();
-		String gwid = gwid(StandIn.admin("gateway", "gwmac", StandIn.newMac(), "gwname", "Cottage",
-				"owner", host));
+		String gwid = StandIn.gateway("gwmac", StandIn.newMac(), "gwname", "Cottage", "owner", host);
 		String code = inviteCode(gwid);
 		StandIn.newPhone();
 		SelectIdentityActivity select = Robolectric.buildActivity(SelectIdentityActivity.class).setup().get();
@@ -85,17 +84,12 @@ public class FirstRunTest {
 
 	/** The code the host's member screen shows, after the host signed in at the splash. */
 	private static String inviteCode(String gwid) {
-		Robolectric.buildActivity(ADActivity.class).setup();
-		StandIn.until("the host's session", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		StandIn.signIn();
 		Zksmart.zksmart.editShare("isHost", "1");
 		FamailyMemberActivity members = Robolectric.buildActivity(FamailyMemberActivity.class,
 				new Intent().putExtra("gwid", gwid)).setup().get();
 		members.findViewById(R.id.btn_invitation).performClick();
 		StandIn.until("the invitation code", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static String gwid(String adminAnswer) {
-		return adminAnswer.replaceAll(".*\"gwid\":\"?(\\d+).*", "$1");
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.elvavik.fractalia.db.DBManager;
 import com.elvavik.fractalia.entity.Warning;
 import com.elvavik.fractalia.view.DrawCircle;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,9 @@ public class GatewayListTest {
 	public void listsTheGatewaysAndOpensOneOrItsSettings() {
 		String phone = StandIn.newPhone();
 		String mac = StandIn.newMac();
-		String gwid = gateway("gwmac", mac, "gwname", "Villa", "owner", phone, "days", "200",
+		String gwid = StandIn.gateway("gwmac", mac, "gwname", "Villa", "owner", phone, "days", "200",
 				"address", "Oak Street 5", "temp", "21.5", "humidity", "40", "distributedstate", "1");
-		signIn();
+		StandIn.signIn();
 		for (int i = 0; i < 2; i++) {
 			warning(gwid);
 		}
@@ -74,10 +73,10 @@ public class GatewayListTest {
 	public void aMembersOfflineGatewayHasNoGearNoBadgeAndNoReadings() {
 		String phone = StandIn.newPhone();
 		String mac = StandIn.newMac();
-		gateway("gwmac", mac, "owner", phone);
-		gateway("gwmac", mac, "owner", StandIn.newMac(), "isonline", "0", "temp", "254.0",
+		StandIn.gateway("gwmac", mac, "owner", phone);
+		StandIn.gateway("gwmac", mac, "owner", StandIn.newMac(), "isonline", "0", "temp", "254.0",
 				"humidity", "254.0", "distributedstate", "2");
-		signIn();
+		StandIn.signIn();
 		ActivityDevices activity = Robolectric.buildActivity(ActivityDevices.class).setup().get();
 		View row = row(activity, 1);
 
@@ -111,17 +110,7 @@ public class GatewayListTest {
 				ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Puts a gateway into the stand-in; returns its id. */
-	private static String gateway(String... kv) {
-		return JsonParser.parseString(StandIn.admin("gateway", kv)).getAsJsonObject()
-				.getAsJsonObject("data").get("gwid").getAsString();
-	}
 
-	/** Signs in the way the app starts: the splash logs in by the phone's MAC. */
-	private static void signIn() {
-		Robolectric.buildActivity(ADActivity.class).setup();
-		StandIn.until("SID", () -> Zksmart.zksmart.getShareVlues("SID") != null);
-	}
 
 	/** A pushed alarm of this gateway, as the push receivers store it. */
 	private static void warning(String gwid) {

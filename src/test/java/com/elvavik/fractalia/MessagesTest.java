@@ -133,8 +133,7 @@ public class MessagesTest {
 				"Front door");
 		StandIn.admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "002", "title",
 				"Kitchen smoke");
-		Robolectric.buildActivity(ADActivity.class).setup();
-		StandIn.until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		StandIn.signIn();
 	}
 
 	/** The sensor of that type raises n alarms. */

@@ -143,8 +143,7 @@ public class PushTest {
 	private void gateway() {
 		String phone = StandIn.newPhone();
 		gwmac = StandIn.newMac();
-		gwid = StandIn.admin("gateway", "gwmac", gwmac, "gwname", "Home", "owner", phone)
-				.replaceAll(".*\"gwid\":\"(\\d+)\".*", "$1");
+		gwid = StandIn.gateway("gwmac", gwmac, "gwname", "Home", "owner", phone);
 		StandIn.admin("device", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "title",
 				"Front door");
 		StandIn.admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "002", "title",

@@ -51,8 +51,7 @@ public class SettingsListTest {
 	/** The gateway list of a phone that has signed in at the splash. */
 	private static ActivityDevices signedIn() {
 		StandIn.admin("gateway", "gwmac", StandIn.newMac(), "owner", StandIn.newPhone());
-		Robolectric.buildActivity(ADActivity.class).setup();
-		StandIn.until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		StandIn.signIn();
 		return Robolectric.buildActivity(ActivityDevices.class).setup().get();
 	}
 }

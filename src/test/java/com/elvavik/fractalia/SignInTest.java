@@ -22,8 +22,7 @@ public class SignInTest {
 	public void signsInByThePhoneMacAndTheWelcomeButtonOpensTheGatewayList() {
 		String phone = StandIn.newPhone();
 		StandIn.admin("gateway", "gwmac", StandIn.newMac(), "gwname", "Home", "owner", phone);
-		ADActivity activity = Robolectric.buildActivity(ADActivity.class).setup().get();
-		StandIn.until("SID", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		ADActivity activity = StandIn.signIn();
 		activity.findViewById(R.id.btn_wel).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityDevices.class.getName(), next.getComponent().getClassName());

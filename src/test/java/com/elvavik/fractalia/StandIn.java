@@ -99,10 +99,21 @@ public class StandIn {
 		shadowOf(manager).setConnectionInfo(info);
 	}
 
+	/** Signs this phone in the way the app starts: the splash logs in by the phone's MAC. */
+	public static ADActivity signIn() {
+		ADActivity splash = Robolectric.buildActivity(ADActivity.class).setup().get();
+		until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		return splash;
+	}
+
+	/** Puts a gateway into the stand-in (admin call "gateway"); returns its id. */
+	public static String gateway(String... kv) {
+		return admin("gateway", kv).replaceAll(".*\"gwid\":\"(\\d+)\".*", "$1");
+	}
+
 	/** Signs this phone in (ADActivity) and opens the gateway list, once it shows a row. */
 	public static ActivityDevices gatewayList() {
-		Robolectric.buildActivity(ADActivity.class).setup();
-		until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		signIn();
 		ActivityDevices list = Robolectric.buildActivity(ActivityDevices.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.lv_devices);
 		until("the gateway list", () -> rows.getAdapter().getCount() > 0);

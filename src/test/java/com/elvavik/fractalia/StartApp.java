@@ -35,8 +35,7 @@ public class StartApp {
 				"Front door");
 		StandIn.admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "001", "title",
 				"Kitchen smoke");
-		Activity splash = Robolectric.buildActivity(ADActivity.class).setup().get();
-		StandIn.until("sign-in", () -> Zksmart.zksmart.getShareVlues("SID") != null);
+		Activity splash = StandIn.signIn();
 		System.out.println("Signed in as phone " + phone);
 		splash.findViewById(R.id.btn_wel).performClick();
 
