@@ -36,14 +36,14 @@ public class AlarmRecordsTest {
 	@Test
 	public void listsTheAlarmsPageByPageAndRefreshesOnAPull() {
 		signIn();
-		alarms("05", 31);
+		StandIn.alarms(gwmac, "05", 31);
 		WaringRecordActivity screen = open(null);
 		ListView list = list(screen);
 		StandIn.until("the first page", () -> list.getCount() == 30);
 		list.setSelection(29);
 		StandIn.pull(screen.findViewById(R.id.record_list), -300);
 		StandIn.until("the next page", () -> list.getCount() == 31);
-		alarms("06", 1);
+		StandIn.alarms(gwmac, "06", 1);
 		list.setSelection(0);
 		StandIn.pull(screen.findViewById(R.id.record_list), 300);
 		StandIn.until("the refreshed list", () -> list.getCount() == 32);
@@ -53,7 +53,7 @@ public class AlarmRecordsTest {
 	@Test
 	public void deletesTheTickedRecordsAndThenClearsAll() {
 		signIn();
-		alarms("05", 3);
+		StandIn.alarms(gwmac, "05", 3);
 		assertNull("a guest cannot select", list(open(null)).getOnItemLongClickListener());
 		Zksmart.zksmart.editShare("isHost", "1");
 		WaringRecordActivity screen = open(null);
@@ -75,7 +75,7 @@ public class AlarmRecordsTest {
 	@Test
 	public void searchesOneDayAndThenRefusesToRefresh() {
 		signIn();
-		alarms("05", 2);
+		StandIn.alarms(gwmac, "05", 2);
 		WaringRecordActivity screen = open(null);
 		ListView list = list(screen);
 		StandIn.until("the records", () -> list.getCount() == 2);
@@ -99,8 +99,8 @@ public class AlarmRecordsTest {
 	@Test
 	public void aTypeShowsOnlyItsAlarmsAndHidesTheSearch() {
 		signIn();
-		alarms("05", 2);
-		alarms("06", 1);
+		StandIn.alarms(gwmac, "05", 2);
+		StandIn.alarms(gwmac, "06", 1);
 		WaringRecordActivity screen = open("06");
 		ListView list = list(screen);
 		StandIn.until("the smoke alarm", () -> list.getCount() == 1);
@@ -111,7 +111,7 @@ public class AlarmRecordsTest {
 	@Test
 	public void aRefusedListShowsTheStoredRecordsAndNoNetworkSaysSo() {
 		signIn();
-		alarms("05", 2);
+		StandIn.alarms(gwmac, "05", 2);
 		ListView first = list(open(null));
 		StandIn.until("the records", () -> first.getCount() == 2);
 		Zksmart.zksmart.editShare("SID", "expired");
@@ -127,24 +127,10 @@ public class AlarmRecordsTest {
 		assertEquals(offline.getString(R.string.stubs_refresh_fail), header(offline).getText());
 	}
 
-	/** A new phone owning a gateway with a door and a smoke sensor, signed in. */
+	/** A new phone owning a gateway with a door and a smoke sensor, signed in (StandIn). */
 	private void signIn() {
-		String phone = StandIn.newPhone();
 		gwmac = StandIn.newMac();
-		gwid = StandIn.gateway("gwmac", gwmac, "owner", phone);
-		StandIn.admin("device", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "title",
-				"Front door");
-		StandIn.admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "002", "title",
-				"Kitchen smoke");
-		StandIn.signIn();
-	}
-
-	/** The sensor of that type raises n alarms. */
-	private void alarms(String typeno, int n) {
-		for (int i = 0; i < n; i++) {
-			StandIn.admin("alarm", "gwmac", gwmac, "typeno", typeno, "deviceid",
-					"05".equals(typeno) ? "001" : "002");
-		}
+		gwid = StandIn.homeWithDoorAndSmoke(gwmac);
 	}
 
 	/** Opens the records as the dashboard (gwid) or a sensor list (gwid, type) does. */

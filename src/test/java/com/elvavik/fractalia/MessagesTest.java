@@ -39,14 +39,14 @@ public class MessagesTest {
 	@Test
 	public void listsTheMessagesPageByPageAndRefreshesOnAPull() {
 		signIn();
-		alarms("05", 21);
+		StandIn.alarms(gwmac, "05", 21);
 		MsgActivity screen = open();
 		ListView list = list(screen);
 		StandIn.until("the first page", () -> list.getCount() == 20);
 		list.setSelection(19);
 		StandIn.pull(screen.findViewById(R.id.msg_list), -300);
 		StandIn.until("the next page", () -> list.getCount() == 21);
-		alarms("06", 1);
+		StandIn.alarms(gwmac, "06", 1);
 		list.setSelection(0);
 		StandIn.pull(screen.findViewById(R.id.msg_list), 300);
 		StandIn.until("the refreshed list", () -> list.getCount() == 22);
@@ -58,7 +58,7 @@ public class MessagesTest {
 	@Test
 	public void deletesTheTickedMessagesAndThenAll() {
 		signIn();
-		alarms("05", 3);
+		StandIn.alarms(gwmac, "05", 3);
 		MsgActivity screen = open();
 		ListView list = list(screen);
 		StandIn.until("the messages", () -> list.getCount() == 3);
@@ -124,24 +124,10 @@ public class MessagesTest {
 				ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A new phone owning a gateway with a door and a smoke sensor, signed in. */
+	/** A new phone owning a gateway with a door and a smoke sensor, signed in (StandIn). */
 	private void signIn() {
-		String phone = StandIn.newPhone();
 		gwmac = StandIn.newMac();
-		StandIn.admin("gateway", "gwmac", gwmac, "gwname", "Home", "owner", phone);
-		StandIn.admin("device", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "title",
-				"Front door");
-		StandIn.admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "002", "title",
-				"Kitchen smoke");
-		StandIn.signIn();
-	}
-
-	/** The sensor of that type raises n alarms. */
-	private void alarms(String typeno, int n) {
-		for (int i = 0; i < n; i++) {
-			StandIn.admin("alarm", "gwmac", gwmac, "typeno", typeno, "deviceid",
-					"05".equals(typeno) ? "001" : "002");
-		}
+		StandIn.homeWithDoorAndSmoke(gwmac);
 	}
 
 	private static MsgActivity open() {

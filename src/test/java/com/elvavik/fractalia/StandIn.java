@@ -111,6 +111,25 @@ public class StandIn {
 		return admin("gateway", kv).replaceAll(".*\"gwid\":\"(\\d+)\".*", "$1");
 	}
 
+	/**
+	 * A new phone owning the gateway gwmac ("Home") with a door (05, 001) and a smoke (06, 002)
+	 * sensor, signed in; returns the gateway's id.
+	 */
+	public static String homeWithDoorAndSmoke(String gwmac) {
+		String gwid = gateway("gwmac", gwmac, "gwname", "Home", "owner", newPhone());
+		admin("device", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "title", "Front door");
+		admin("device", "gwmac", gwmac, "typeno", "06", "deviceid", "002", "title", "Kitchen smoke");
+		signIn();
+		return gwid;
+	}
+
+	/** The door (05) or smoke (06) sensor of homeWithDoorAndSmoke raises n alarms. */
+	public static void alarms(String gwmac, String typeno, int n) {
+		for (int i = 0; i < n; i++) {
+			admin("alarm", "gwmac", gwmac, "typeno", typeno, "deviceid", "05".equals(typeno) ? "001" : "002");
+		}
+	}
+
 	/** Signs this phone in (ADActivity) and opens the gateway list, once it shows a row. */
 	public static ActivityDevices gatewayList() {
 		signIn();
