@@ -88,7 +88,7 @@ public class SmartControlTest {
 	@After
 	public void close() {
 		if (screen != null) {
-			screen.onBackPressed();
+			StandIn.back(screen);
 		}
 	}
 

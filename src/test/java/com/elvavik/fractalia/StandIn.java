@@ -203,6 +203,16 @@ public class StandIn {
 	}
 
 	/**
+	 * Backs out of a screen that refreshes itself (its timer stops), and lets the answers still on
+	 * their way arrive now rather than in the next test.
+	 */
+	public static void back(android.app.Activity screen) {
+		screen.onBackPressed();
+		long end = System.currentTimeMillis() + 1500;
+		untilLater("the screen's last answers", () -> System.currentTimeMillis() > end);
+	}
+
+	/**
 	 * Lays the screen out, then drags a finger over a pull-to-refresh layout by dy pixels (down is
 	 * positive; 120 and more trigger it) and lets go.
 	 */

@@ -160,7 +160,7 @@ public class TimedReminderTest {
 	@After
 	public void close() {
 		if (screen != null) {
-			screen.onBackPressed();
+			StandIn.back(screen);
 		}
 	}
 
