@@ -829,6 +829,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 	}
 	
 	public void SynchronizeWireless(ConfigData cd){
+		data.clear();
 		String[] ints = cd.getValue().split(",");
 		int start = Integer.parseInt(ints[0]);
 		int end = Integer.parseInt(ints[1]);		

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * The members of the gateway in the "gwid" extra. Only the host (shared value isHost "1") sees the
- * delete buttons and the invitation code.
+ * delete buttons of the other members and the invitation code.
  */
 public class FamailyMemberActivity extends Activity implements HttpResponseListener {
 	private Titlebar titlebar;
@@ -154,7 +154,7 @@ public class FamailyMemberActivity extends Activity implements HttpResponseListe
 	}
 
 	/**
-	 * A row per member: name, phone number and, for the host, a delete button.
+	 * A row per member: name, phone number and, for the host, a delete button on the others' rows.
 	 */
 	private class MemberAdapter extends BaseAdapter {
 
@@ -182,7 +182,7 @@ public class FamailyMemberActivity extends Activity implements HttpResponseListe
 			((TextView) convertView.findViewById(R.id.member_name)).setText(member.getName());
 			((TextView) convertView.findViewById(R.id.member_tel)).setText(member.getTel());
 			Button delete = (Button) convertView.findViewById(R.id.member_delete);
-			delete.setVisibility(isHost ? View.VISIBLE : View.GONE);
+			delete.setVisibility(isHost && !"1".equals(member.getIsHost()) ? View.VISIBLE : View.GONE);
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

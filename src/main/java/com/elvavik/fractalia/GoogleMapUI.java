@@ -37,9 +37,9 @@ public class GoogleMapUI extends MapActivity{
         mapView.setBuiltInZoomControls(true);  
         
         mController = mapView.getController();  
-        // GeoPoint takes microdegrees as int, that is degrees × 1E6. Here both latitude and
-        // longitude are 0.
-        geoPoint = new GeoPoint((int) (0 * 1E6), (int) (0* 1E6));  
+        // GeoPoint takes microdegrees as int, that is degrees × 1E6, of the event's place.
+        geoPoint = new GeoPoint((int) (Double.parseDouble(getIntent().getStringExtra("latitude")) * 1E6),
+                (int) (Double.parseDouble(getIntent().getStringExtra("longitude")) * 1E6));  
         mController.animateTo(geoPoint);  
         // Zoom level 21 is a close street-level view. MapView clamps it to the highest level it
         // supports.

@@ -198,7 +198,10 @@ public class MsgDetailActivity extends Activity implements
 							MsgDetailActivity.this.getString(R.string.MsgDetailActivity_get_location),
 							Toast.LENGTH_LONG).show();
 				} else {
-					startActivity(new Intent(MsgDetailActivity.this, GoogleMapUI.class));
+					Intent map = new Intent(MsgDetailActivity.this, GoogleMapUI.class);
+					map.putExtra("latitude", msg.getLatitude());
+					map.putExtra("longitude", msg.getLongitude());
+					startActivity(map);
 				}
 			}
 		});

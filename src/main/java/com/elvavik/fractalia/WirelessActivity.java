@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvavik.fractalia.entity.CmdData;
 import com.elvavik.fractalia.entity.ConfigData;
+import com.elvavik.fractalia.utils.ConfigDataTools;
 import com.elvavik.fractalia.utils.SendDataRunnable;
 import com.elvavik.fractalia.view.ClickListener;
 import com.elvavik.fractalia.view.DialogFactory;
@@ -25,6 +26,7 @@ import com.elvavik.fractalia.view.LoadingDialog;
 import com.elvavik.fractalia.view.Titlebar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,6 +40,7 @@ public class WirelessActivity extends Activity {
 	private SlotAdapter adapter;
 	private List<CmdData> slots;
 	private LoadingDialog dialog;
+	private ConfigData config;
 	/** The slot the open dialog names. */
 	private CmdData current;
 
@@ -56,6 +59,10 @@ public class WirelessActivity extends Activity {
 				// The dialog left the plain name in the slot.
 				current.setTitle(current.getName());
 				adapter.notifyDataSetChanged();
+				// Kept in the local settings file, which the settings screen reloads on return.
+				config.setStatus(new Gson().toJson(slots));
+				new ConfigDataTools(WirelessActivity.this, handler, null, Arrays.asList(config),
+						config.getParentid()).saveConfig();
 				Toast.makeText(WirelessActivity.this, getString(R.string.ConfigActivity_Execute_successfully),
 						Toast.LENGTH_LONG).show();
 				break;
@@ -85,7 +92,7 @@ public class WirelessActivity extends Activity {
 		zksmart.addActivitys(this);
 		setContentView(R.layout.activity_wireless);
 		dialog = new LoadingDialog(this);
-		ConfigData config = (ConfigData) getIntent().getExtras().getSerializable("config");
+		config = (ConfigData) getIntent().getExtras().getSerializable("config");
 		if (config.getStatus() != null && !"".equals(config.getStatus())) {
 			slots = new Gson().fromJson(config.getStatus(), new TypeToken<List<CmdData>>() {
 			}.getType());
@@ -117,19 +124,12 @@ public class WirelessActivity extends Activity {
 	}
 
 	/**
-	 * One slot per number of the range, zero-padded to the width of the last, e.g. "001,004" gives
-	 * 001 to 004, each named after the category.
+	 * One slot per number of the range, e.g. "001,004" gives 001 to 004, each named after the
+	 * category.
 	 */
 	private List<CmdData> emptySlots(ConfigData config) {
 		List<CmdData> list = new ArrayList<CmdData>();
-		String[] range = config.getValue().split(",");
-		int first = Integer.parseInt(range[0]);
-		int last = Integer.parseInt(range[1]);
-		for (int i = first; i <= last; i++) {
-			String no = String.valueOf(i);
-			while (no.length() < range[1].length()) {
-				no = "0" + no;
-			}
+		for (String no : new ConfigDataTools(this, config).getList()) {
 			CmdData cmd = new CmdData();
 			cmd.setFuncationCode(config.getCmddata().getFuncationCode());
 			cmd.setCommondno(no);

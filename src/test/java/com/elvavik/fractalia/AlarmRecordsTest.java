@@ -111,12 +111,17 @@ public class AlarmRecordsTest {
 	@Test
 	public void aRefusedListShowsTheStoredRecordsAndNoNetworkSaysSo() {
 		signIn();
-		StandIn.alarms(gwmac, "05", 2);
-		ListView first = list(open(null));
-		StandIn.until("the records", () -> first.getCount() == 2);
+		StandIn.alarms(gwmac, "05", 1);
+		StandIn.alarms(gwmac, "06", 1);
+		// Stored door first, then smoke: the stored list still comes newest first.
+		for (String type : new String[] { "05", "06" }) {
+			ListView one = list(open(type));
+			StandIn.until("the " + type + " record", () -> one.getCount() == 1);
+		}
 		Zksmart.zksmart.editShare("SID", "expired");
 		ListView stored = list(open(null));
 		StandIn.until("the stored records", () -> stored.getCount() == 2);
+		assertEquals("Kitchen smoke", title(stored, 0));
 		ConnectivityManager cm = (ConnectivityManager) Zksmart.zksmart
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The members of a gateway, reached from its dashboard: the host removes one and invites. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +44,8 @@ public class FamilyMembersTest {
 		StandIn.until("both members", () -> rows.getAdapter().getCount() == 2);
 		assertEquals("5550001", ((GWMember) rows.getAdapter().getItem(0)).getTel());
 		assertEquals("Ann", ((GWMember) rows.getAdapter().getItem(1)).getName());
+		assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows)
+				.findViewById(R.id.member_delete).getVisibility());
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.member_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIn.until("the member removed", () -> rows.getAdapter().getCount() == 1);
@@ -52,27 +53,19 @@ public class FamilyMembersTest {
 	}
 
 	@Test
-	public void aMemberCannotManageAndTheHostCannotRemoveHimself() {
-		String host = StandIn.newPhone();
-		StandIn.admin("gateway", "gwmac", StandIn.newMac(), "gwname", "Barn", "owner", host);
-		Intent opened = openMembers();
-		FamailyMemberActivity members = Robolectric.buildActivity(FamailyMemberActivity.class, opened)
-				.setup().get();
-		ListView list = (ListView) members.findViewById(R.id.lv_member);
-		StandIn.until("the host listed", () -> list.getAdapter().getCount() == 1);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.member_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StandIn.until("the refusal", () -> "the host cannot be removed".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, list.getAdapter().getCount());
-
-		Zksmart.zksmart.editShare("isHost", "0");
-		FamailyMemberActivity member = Robolectric.buildActivity(FamailyMemberActivity.class, opened)
-				.setup().get();
+	public void aMemberCannotManage() {
+		String phone = StandIn.newPhone();
+		StandIn.admin("gateway", "gwmac", StandIn.newMac(), "gwname", "Barn", "owner", StandIn.newMac(),
+				"member", phone);
+		FamailyMemberActivity member = Robolectric.buildActivity(FamailyMemberActivity.class,
+				openMembers()).setup().get();
 		ListView rows = (ListView) member.findViewById(R.id.lv_member);
-		StandIn.until("the list", () -> rows.getAdapter().getCount() == 1);
+		StandIn.until("the list", () -> rows.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, member.findViewById(R.id.btn_invitation).getVisibility());
-		assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows)
-				.findViewById(R.id.member_delete).getVisibility());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(View.GONE, rows.getAdapter().getView(i, null, rows)
+					.findViewById(R.id.member_delete).getVisibility());
+		}
 	}
 
 	/**

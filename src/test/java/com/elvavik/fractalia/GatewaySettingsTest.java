@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -35,11 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -105,6 +110,8 @@ public class GatewaySettingsTest {
 
 	@Test
 	public void numberDateAddressAndAccessoryAreSent() {
+		StandIn.admin("device", "gwmac", gwmac, "typeno", "015", "deviceid", "002", "title", "Panic");
+		StandIn.admin("device", "gwmac", gwmac, "typeno", "018", "deviceid", "002", "title", "Pendant");
 		ConfigActivity top = openSettings();
 		click(open(top, 104), 1041);
 		type("5550123");
@@ -122,17 +129,44 @@ public class GatewaySettingsTest {
 		ListView rows = (ListView) again.findViewById(R.id.lv_devices);
 		StandIn.until("the address in the list", () -> rows.getAdapter().getCount() > 0 && "Main Street 1"
 				.equals(((TextView) row(rows, 0).findViewById(R.id.address)).getText().toString()));
-		ConfigActivity accessories = open(top, 2);
-		click(accessories, 22);
-		Activity slots = Robolectric.buildActivity(WirelessActivity.class,
-				shadowOf(accessories).getNextStartedActivity()).setup().get();
-		ListView lv = (ListView) slots.findViewById(R.id.lv_wireless);
+		StandIn.until("the accessories synchronised", () -> settingsFile().contains("Pendant"));
+		click(top, 2);
+		ActivityController<ConfigActivity> level = Robolectric.buildActivity(ConfigActivity.class,
+				shadowOf(top).getNextStartedActivity()).setup();
+		ListView lv = slots(level.get(), 22);
 		lv.performItemClick(null, 0, 0);
 		type("Hall button");
 		StandIn.until("the slot named", () -> state().contains(
 				"\"typeno\":\"015\",\"deviceid\":\"001\",\"title\":\"Hall button\""));
 		StandIn.until("the row", () -> "Hall button".equals(((TextView) row(lv, 0)
 				.findViewById(R.id.wireless_name)).getText()));
+		// Back on the accessories, which reload the settings file: the name stays.
+		ListAdapter before = ((ListView) level.get().findViewById(R.id.config_list)).getAdapter();
+		level.pause().stop().restart().resume();
+		StandIn.until("the reload", () -> before != ((ListView) level.get()
+				.findViewById(R.id.config_list)).getAdapter());
+		assertEquals("Hall button", ((TextView) row(slots(level.get(), 22), 0)
+				.findViewById(R.id.wireless_name)).getText());
+		// Medical SOS lists its own slots only, its device in slot 002.
+		ListView medical = slots(level.get(), 25);
+		assertEquals(8, medical.getCount());
+		assertEquals("Pendant", ((TextView) row(medical, 1).findViewById(R.id.wireless_name)).getText());
+	}
+
+	/** Taps an accessory category and opens its slots screen; returns the slot list. */
+	private static ListView slots(ConfigActivity accessories, int id) {
+		click(accessories, id);
+		Activity slots = Robolectric.buildActivity(WirelessActivity.class,
+				shadowOf(accessories).getNextStartedActivity()).setup().get();
+		return (ListView) slots.findViewById(R.id.lv_wireless);
+	}
+
+	private static String settingsFile() {
+		try {
+			return new String(Files.readAllBytes(Paths.get("sdcard/ZkSmart/file/UserConfigs.json")), "UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	@Test

@@ -106,8 +106,10 @@ public class MessagesTest {
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(GoogleMapUI.class.getName(), map.getComponent().getClassName());
 		GoogleMapUI ui = Robolectric.buildActivity(GoogleMapUI.class, map).setup().get();
-		assertTrue(((MapView) ui.findViewById(R.id.MapView01)).getOverlays().get(0)
-				instanceof MyOverlay);
+		MapView view = (MapView) ui.findViewById(R.id.MapView01);
+		assertTrue(view.getOverlays().get(0) instanceof MyOverlay);
+		assertEquals(52370000, view.getMapCenter().getLatitudeE6());
+		assertEquals(4890000, view.getMapCenter().getLongitudeE6());
 	}
 
 	@Test

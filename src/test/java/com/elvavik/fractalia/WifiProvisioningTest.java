@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvavik.fractalia.entity.Ap;
 import com.elvavik.fractalia.entity.GWList;
@@ -41,6 +43,7 @@ public class WifiProvisioningTest {
 	public void addsAGatewayOfTypeAThroughSmartLinkAndListsIt() {
 		String gw = freshModule();
 		Activity hint = addChoice(0);
+		assertEquals("SSID: \"home\"", text(hint.findViewById(R.id.textViewSSID)));
 		hint.findViewById(R.id.yes).performClick();
 		Activity route = open(hint, RouteProvingActivity.class);
 		((EditText) route.findViewById(R.id.et_psk)).setText("router-pw");
@@ -87,6 +90,7 @@ public class WifiProvisioningTest {
 		assertEquals("office", ((Ap) list.getAdapter().getItem(0)).getSsid());
 		shadowOf(list).performItemClick(0);
 		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("Enter the password of office network", text(ask.findViewById(R.id.normal_input_hint)));
 		((EditText) ask.findViewById(R.id.normal_input_text)).setText("office-pw");
 		ask.findViewById(R.id.normal_input_ok).performClick();
 		Activity proving = open(aps, GatewayProvingActivity.class);
@@ -134,6 +138,10 @@ public class WifiProvisioningTest {
 		intent.putExtra("mac", gw);
 		intent.putExtra("flag", "new_wifi");
 		return intent;
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	private static String module() {

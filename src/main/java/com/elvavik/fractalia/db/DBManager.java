@@ -119,12 +119,12 @@ public class DBManager {
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	/** 缓存的报警记录，按保存的先后 */
+	/** 缓存的报警记录，按服务器的顺序，最新的在前 */
 	public List<Alert> getAlerts() {
 		List<Alert> list = new ArrayList<Alert>();
 		Cursor c = helper.getReadableDatabase().query("warning_list",
 				new String[] { "id", "title", "content", "publishtime" },
-				null, null, null, null, "rowid");
+				null, null, null, null, "publishtime DESC, CAST(id AS INTEGER) DESC");
 		while (c.moveToNext()) {
 			Alert a = new Alert();
 			a.setId(c.getString(0));

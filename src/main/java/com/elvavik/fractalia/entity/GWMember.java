@@ -7,6 +7,8 @@ public class GWMember {
     private String id;
     private String name;
     private String tel;
+    /** "1" on the host's own row. */
+    private String isHost;
 
     public String getId() {
         return id;
@@ -30,5 +32,9 @@ public class GWMember {
 
     public void setTel(String tel) {
         this.tel = tel;
+    }
+
+    public String getIsHost() {
+        return isHost;
     }
 }

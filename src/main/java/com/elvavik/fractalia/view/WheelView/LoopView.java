@@ -51,7 +51,7 @@ public class LoopView extends View {
 
 	private void initView(Context context) {
 		centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		centerPaint.setColor(Color.rgb(0x31, 0x31, 0x31));
+		centerPaint.setColor(Color.WHITE);
 		centerPaint.setTextAlign(Paint.Align.CENTER);
 		outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		outerPaint.setColor(Color.rgb(0xAF, 0xAF, 0xAF));
