@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ public class SignInTest {
 		String phone = StandIn.newPhone();
 		StandIn.admin("gateway", "gwmac", StandIn.newMac(), "gwname", "Home", "owner", phone);
 		ADActivity activity = StandIn.signIn();
+		assertEquals(2, ((ViewPager) activity.findViewById(R.id.s_pager)).getAdapter().getCount());
 		activity.findViewById(R.id.btn_wel).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityDevices.class.getName(), next.getComponent().getClassName());

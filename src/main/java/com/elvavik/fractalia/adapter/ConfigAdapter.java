@@ -1,7 +1,6 @@
 package com.elvavik.fractalia.adapter;
 
 import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,13 +91,6 @@ public class ConfigAdapter extends BaseAdapter {
                     // success and reloads the saved one on failure.
                     String value = "1".equals(cd.getCmddata().getData()) ? "0" : "1";
                     cd.getCmddata().setData(value);
-                    // The spray (48) reports its new state through message 6 as well.
-                    if (cd.getId() == 48) {
-                        Message message = new Message();
-                        message.what = 6;
-                        message.obj = value;
-                        handler.sendMessage(message);
-                    }
                     SendDataRunnable run = new SendDataRunnable(activity, handler, dialog, cd);
                     new Thread(run).start();
                     notifyDataSetChanged();

@@ -14,6 +14,7 @@ import com.elvavik.fractalia.entity.CmdData;
 import com.elvavik.fractalia.entity.ConfigData;
 import com.elvavik.fractalia.entity.Device;
 import com.elvavik.fractalia.utils.SendDataRunnable;
+import com.elvavik.fractalia.view.DialogFactory;
 import com.elvavik.fractalia.view.LoadingDialog;
 
 import java.util.List;
@@ -99,7 +100,7 @@ public class TimedReminderAdapter extends BaseAdapter {
                 cd.getCmddata().setWeek(String.valueOf(week));
                 cd.getCmddata().setTime(d.getType());
                 // The title goes as hex UTF-16 units, as AddTimedActivity sends it.
-                cd.getCmddata().setName(string2Unicode(d.getTitle()));
+                cd.getCmddata().setName(new DialogFactory(context).string2Unicode(d.getTitle()));
                 SendDataRunnable run = new SendDataRunnable(context, handler, dialog, cd);
                 new Thread(run).start();
             }
@@ -133,21 +134,6 @@ public class TimedReminderAdapter extends BaseAdapter {
             return context.getString(R.string.AddTimedActivity_every_day);
         }
         return week_tv;
-    }
-
-    /**
-     * Each UTF-16 char as 4 uppercase hex digits, e.g. "Hi" gives "00480069".
-     */
-    private String string2Unicode(String string) {
-        StringBuffer unicode = new StringBuffer();
-        for (int i = 0; i < string.length(); i++) {
-            String hex = Integer.toHexString(string.charAt(i));
-            while (hex.length() < 4) {
-                hex = "0" + hex;
-            }
-            unicode.append(hex);
-        }
-        return unicode.toString().toUpperCase();
     }
 
     private class ViewHolder {

@@ -69,16 +69,8 @@ public class Control {
         return voltage;
     }
 
-    public void setVoltage(String voltage) {
-        this.voltage = voltage;
-    }
-
     public String getCurrent() {
         return current;
-    }
-
-    public void setCurrent(String current) {
-        this.current = current;
     }
 
     public String getPower() {

@@ -56,10 +56,6 @@ public class Device {
         return luishou;
     }
 
-    public void setLuishou(String luishou) {
-        this.luishou = luishou;
-    }
-
     public String getDevicealarmnum() {
         return devicealarmnum;
     }

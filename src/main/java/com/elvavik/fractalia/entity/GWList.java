@@ -19,79 +19,39 @@ public class GWList {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getDevicename() {
         return devicename;
-    }
-
-    public void setDevicename(String devicename) {
-        this.devicename = devicename;
     }
 
     public String getDays() {
         return days;
     }
 
-    public void setDays(String days) {
-        this.days = days;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getTemperature() {
         return temperature;
     }
 
-    public void setTemperature(String temperature) {
-        this.temperature = temperature;
-    }
-
     public String getHumidity() {
         return humidity;
-    }
-
-    public void setHumidity(String humidity) {
-        this.humidity = humidity;
     }
 
     public String getIsonline() {
         return isonline;
     }
 
-    public void setIsonline(String isonline) {
-        this.isonline = isonline;
-    }
-
     public String getIsHost() {
         return isHost;
-    }
-
-    public void setIsHost(String isHost) {
-        this.isHost = isHost;
     }
 
     public String getGwmac() {
         return gwmac;
     }
 
-    public void setGwmac(String gwmac) {
-        this.gwmac = gwmac;
-    }
-
     public String getDevicestatus() {
         return devicestatus;
-    }
-
-    public void setDevicestatus(String devicestatus) {
-        this.devicestatus = devicestatus;
     }
 }

@@ -30,10 +30,6 @@ public class GWMember {
         return tel;
     }
 
-    public void setTel(String tel) {
-        this.tel = tel;
-    }
-
     public String getIsHost() {
         return isHost;
     }

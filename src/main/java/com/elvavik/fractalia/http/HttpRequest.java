@@ -3,9 +3,9 @@ package com.elvavik.fractalia.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elvavik.fractalia.utils.ConfigAnalyze;
 import com.elvavik.fractalia.utils.HostSetting;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,7 +70,7 @@ public class HttpRequest {
 					code = conn.getResponseCode();
 					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 					if (in != null) {
-						body = read(in);
+						body = ConfigAnalyze.read(in);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -95,16 +95,5 @@ public class HttpRequest {
 				listener.response(code, body, flag);
 			}
 		});
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return bytes.toString("utf-8");
 	}
 }

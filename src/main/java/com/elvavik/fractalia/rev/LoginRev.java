@@ -21,9 +21,5 @@ public class LoginRev extends Result {
         public String getSid() {
             return sid;
         }
-
-        public void setSid(String sid) {
-            this.sid = sid;
-        }
     }
 }

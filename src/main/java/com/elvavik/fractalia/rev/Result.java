@@ -18,8 +18,4 @@ public class Result {
     public String getError() {
         return error;
     }
-
-    public void setError(String error) {
-        this.error = error;
-    }
 }

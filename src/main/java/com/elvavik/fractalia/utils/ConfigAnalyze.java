@@ -69,7 +69,8 @@ public class ConfigAnalyze {
 		}
 	}
 
-	private String read(InputStream in) throws IOException {
+	/** The stream's text (UTF-8); closes the stream. */
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

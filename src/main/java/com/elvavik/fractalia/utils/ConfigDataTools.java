@@ -9,8 +9,6 @@ import com.elvavik.fractalia.entity.ConfigData;
 import com.elvavik.fractalia.entity.Configuras;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +55,7 @@ public class ConfigDataTools {
 	public void localConfig() {
 		File f = new File(PATH);
 		if (!f.exists() || f.length() == 0) {
-			write(ConfigAnalyze.init(activity, PATH).getlocalJson());
+			new FileTools(activity).copyFile(ConfigAnalyze.init(activity, PATH).getlocalJson(), PATH);
 		}
 		Config config = ConfigAnalyze.init(activity, PATH).getConfig();
 		local.clear();
@@ -85,7 +83,7 @@ public class ConfigDataTools {
 				}
 			}
 		}
-		write(new Gson().toJson(config));
+		new FileTools(activity).copyFile(new Gson().toJson(config), PATH);
 	}
 
 	/**
@@ -115,18 +113,6 @@ public class ConfigDataTools {
 		String title = new Configuras(activity).getTitle(cd.getId());
 		if (title != null) {
 			cd.setCmdtitle(title);
-		}
-	}
-
-	private void write(String text) {
-		try {
-			File f = new File(PATH);
-			f.getParentFile().mkdirs();
-			FileOutputStream os = new FileOutputStream(f);
-			os.write(text.getBytes("utf-8"));
-			os.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }

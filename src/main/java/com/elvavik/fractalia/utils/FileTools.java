@@ -11,10 +11,7 @@ import java.io.IOException;
  */
 public class FileTools {
 
-	private Context context;
-
 	public FileTools(Context context) {
-		this.context = context;
 	}
 
 	/** 把 text 写入 path，目录不存在时先创建 */

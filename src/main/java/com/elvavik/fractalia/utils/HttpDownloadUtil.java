@@ -18,10 +18,7 @@ public class HttpDownloadUtil {
 
 	private static final String DIR = "sdcard/ZkSmart/file/upload/";
 
-	private Context context;
-
 	public HttpDownloadUtil(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -89,7 +89,6 @@ public class SendDataRunnable implements Runnable {
 		cmd.setBool(c.getBool());
 		cmd.setData(c.getData());
 		cmd.setName(c.getName());
-		cmd.setTitle(c.getTitle());
 		cmd.setWeek(c.getWeek());
 		cmd.setTime(c.getTime());
 	}

@@ -39,11 +39,6 @@ public class LoopView extends View {
 	private Scroller scroller;
 	private GestureDetector gestureDetector;
 
-	public LoopView(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public LoopView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);
