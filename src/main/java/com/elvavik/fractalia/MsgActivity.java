@@ -291,13 +291,18 @@ public class MsgActivity extends Activity implements HttpResponseListener{
 						switch (msg.what) {
 							case 0:
 								is_refresh = false;
-								// Code 0 when rows came back, 2 when the reply held none.
+								// Code 0 when rows came back, 2 when the reply held none, 1 when it failed.
 								pullToRefreshLayout.refreshFinish(0);
 								break;
 
 							case 1:
 								is_refresh = false;
 								pullToRefreshLayout.refreshFinish(2);
+								break;
+
+							case 2:
+								is_refresh = false;
+								pullToRefreshLayout.refreshFinish(1);
 								break;
 						}
 					}
@@ -328,6 +333,11 @@ public class MsgActivity extends Activity implements HttpResponseListener{
 							case 1:
 								is_loadmore = false;
 								pullToRefreshLayout.loadmoreFinish(2);
+								break;
+
+							case 2:
+								is_loadmore = false;
+								pullToRefreshLayout.loadmoreFinish(1);
 								break;
 						}
 					}
@@ -458,6 +468,7 @@ public class MsgActivity extends Activity implements HttpResponseListener{
 				}else{
 					// 通知加载没有数据
 					handler.sendEmptyMessage(2);
+					pullFailed();
 				}
 
 			}else if(flag == 40){
@@ -468,8 +479,19 @@ public class MsgActivity extends Activity implements HttpResponseListener{
 				handler.sendEmptyMessage(2);
 			}
 		}else{
-			// Any non-200 status hides the loading indicator and shows the network error.
+			// Any non-200 status hides the loading indicator, shows the network error and ends a
+			// pending pull as failed.
 			handler.sendEmptyMessage(21);
+			pullFailed();
+		}
+	}
+
+	/** Ends the pending pull-down refresh or pull-up load with code 1 and clears its flag. */
+	private void pullFailed() {
+		if(is_refresh){
+			refresh_succed.sendEmptyMessage(2);
+		}else if(is_loadmore){
+			loadmore_succed.sendEmptyMessage(2);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class MsgDetailActivity extends Activity implements
 		}
 	};
 
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	// 视频播放控件
 	private VideoView video;
 	// 时间
@@ -190,9 +190,8 @@ public class MsgDetailActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// A missing coordinate is reported, otherwise the map opens; msg is set once the
-				// detail reply arrives.
-				if (msg.getLatitude() == null || msg.getLongitude() == null) {
+				// No detail reply yet or a missing coordinate is reported, otherwise the map opens.
+				if (msg == null || msg.getLatitude() == null || msg.getLongitude() == null) {
 
 					Toast.makeText(MsgDetailActivity.this,
 							MsgDetailActivity.this.getString(R.string.MsgDetailActivity_get_location),
@@ -250,11 +249,13 @@ public class MsgDetailActivity extends Activity implements
 					//下载视频
 					flag = downLoadFile.downFile("http://203.0.113.1:5580"+msg.getUrl(),msg.getUrl().substring(8,msg.getUrl().length()));
 
-					// Only a return of 0 leads to playback; any other result posts nothing and the
-					// dialog stays up.
+					// Only a return of 0 leads to playback; any other result closes the dialog
+					// with the network error.
 					if (flag == 0) {
 						//下载完毕后，发送消息给handler
 						handler.sendEmptyMessage(2);
+					} else {
+						handler.obtainMessage(1, getString(R.string.RouteProvingActivity_network_error)).sendToTarget();
 					}
 				}
 			}).start();
@@ -301,12 +302,14 @@ public class MsgDetailActivity extends Activity implements
 		video.seekTo(msec);
 		// 进度条最大值为视频时长
 		seekBar.setMax(video.getDuration());
+		// Set here, not in the thread, so a later clear always ends it.
+		isPlaying = true;
 		// 启动新的一条子线程，同步更新信息
 		new Thread() {
-			// Polls every 300 ms until isPlaying is cleared by stop() or the error listener.
+			// Polls every 300 ms until isPlaying is cleared by stop(), completion, an error or
+			// onDestroy.
 			public void run() {
 				try {
-					isPlaying = true;
 					while (isPlaying) {
 						// 取得视频正在播放的位置
 						int current = video.getCurrentPosition();
@@ -328,6 +331,7 @@ public class MsgDetailActivity extends Activity implements
 		video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				isPlaying = false;
 				btn_play.setEnabled(true);
 				btn_play.setVisibility(View.VISIBLE);
 
@@ -335,12 +339,14 @@ public class MsgDetailActivity extends Activity implements
 		});
 		// 设置视频遇到错误的时候, 进行自动重试
 		video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-			// Replaces videoErrorListener: an error restarts playback from 0.
+			// Replaces videoErrorListener: an error restarts playback from 0 once; a second error
+			// in a row goes to videoErrorListener, which reports it.
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				play(0);
 				isPlaying = false;
-				return false;
+				play(0);
+				video.setOnErrorListener(videoErrorListener);
+				return true;
 			}
 		});
 	}
@@ -366,6 +372,7 @@ public class MsgDetailActivity extends Activity implements
 					startVideo();
 					break;
 				case 1:
+					dialog.dismiss();
 					RemainTools.showToast(MsgDetailActivity.this, msg.obj
 							.toString(), Toast.LENGTH_SHORT);
 					break;
@@ -405,6 +412,13 @@ public class MsgDetailActivity extends Activity implements
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends play()'s progress thread.
+		isPlaying = false;
+		super.onDestroy();
 	}
 
 	@Override

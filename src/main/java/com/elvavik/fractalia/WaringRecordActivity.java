@@ -258,6 +258,8 @@ public class WaringRecordActivity extends Activity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
+									// Only this confirmation's ids are sent.
+									stringList.clear();
 									// Removing while walking forward shifts the next item into
 									// slot i; the i-- re-checks that slot so it is not skipped.
 									for (int i = 0; i < data.size(); i++) {
@@ -387,10 +389,11 @@ public class WaringRecordActivity extends Activity implements
 										ConnetionTools con = ConnetionTools
 												.instean(WaringRecordActivity.this);
 										con.setListener(WaringRecordActivity.this);
+										// All of the day's rows, from its first.
 										con.getAlarmRecord(
 												Zksmart.zksmart.getShareVlues("SID"),
 												gwid,
-												String.valueOf(offset), "0",
+												"0", "0",
 												initDate);
 									}
 								})
@@ -458,7 +461,7 @@ public class WaringRecordActivity extends Activity implements
 
 	/**
 	 * flag 9 answers a record fetch; flag 16 answers a delete or clear request. Any code other
-	 * than 200 shows the network error.
+	 * than 200 shows the network error. A failed fetch ends a pending pull with code 1.
 	 */
 	@Override
 	public void response(int code, String body, int flag) {
@@ -509,6 +512,7 @@ public class WaringRecordActivity extends Activity implements
 					data.clear();
 					data.addAll(dbManager.getAlerts());
 					handler.sendEmptyMessage(0);
+					pullFailed();
 				}
 			} else if (flag == 16) {
 				Type t = new TypeToken<Result>() {
@@ -525,6 +529,16 @@ public class WaringRecordActivity extends Activity implements
 			}
 		} else {
 			handler.sendEmptyMessage(21);
+			pullFailed();
+		}
+	}
+
+	/** Ends the pending pull-to-refresh or load-more with code 1 and clears its flag. */
+	private void pullFailed() {
+		if (is_refresh) {
+			refresh_succed.sendEmptyMessage(2);
+		} else if (is_loadmore) {
+			loadmore_succed.sendEmptyMessage(2);
 		}
 	}
 
@@ -580,8 +594,9 @@ public class WaringRecordActivity extends Activity implements
 					// instead of appending.
 					is_refresh = true;
 					initData1();
-					// response() signals this handler: 0 after new rows, 1 when nothing came back.
-					// Both clear is_refresh so the next answer is treated as a normal page.
+					// response() signals this handler: 0 after new rows, 1 when nothing came back,
+					// 2 when the request failed. Each clears is_refresh so the next answer is
+					// treated as a normal page.
 					refresh_succed = new Handler() {
 						public void handleMessage(Message msg) {
 							switch (msg.what) {
@@ -594,6 +609,11 @@ public class WaringRecordActivity extends Activity implements
 								is_refresh = false;
 								pullToRefreshLayout
 										.refreshFinish(2);
+								break;
+							case 2:
+								is_refresh = false;
+								pullToRefreshLayout
+										.refreshFinish(1);
 								break;
 							}
 						};
@@ -629,6 +649,11 @@ public class WaringRecordActivity extends Activity implements
 								is_loadmore = false;
 								pullToRefreshLayout
 										.loadmoreFinish(2);
+								break;
+							case 2:
+								is_loadmore = false;
+								pullToRefreshLayout
+										.loadmoreFinish(1);
 								break;
 							}
 						};

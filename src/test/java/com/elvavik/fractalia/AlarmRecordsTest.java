@@ -81,6 +81,7 @@ public class AlarmRecordsTest {
 		StandIn.until("the records", () -> list.getCount() == 2);
 		screen.findViewById(R.id.titlebar_del_search).performClick();
 		confirm();
+		layout();
 		StandIn.until("today's records", () -> list.getCount() == 2);
 		screen.findViewById(R.id.titlebar_del_search).performClick();
 		Calendar day = Calendar.getInstance();
@@ -119,9 +120,13 @@ public class AlarmRecordsTest {
 			StandIn.until("the " + type + " record", () -> one.getCount() == 1);
 		}
 		Zksmart.zksmart.editShare("SID", "expired");
-		ListView stored = list(open(null));
+		WaringRecordActivity refused = open(null);
+		ListView stored = list(refused);
 		StandIn.until("the stored records", () -> stored.getCount() == 2);
 		assertEquals("Kitchen smoke", title(stored, 0));
+		StandIn.pull(refused.findViewById(R.id.record_list), 300);
+		StandIn.until("the failed refresh", () -> refused.getString(R.string.stubs_refresh_fail)
+				.equals(header(refused).getText().toString()));
 		ConnectivityManager cm = (ConnectivityManager) Zksmart.zksmart
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -2,6 +2,7 @@ package com.elvavik.fractalia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +56,11 @@ public class MessagesTest {
 		layout();
 		assertEquals("Kitchen smoke: Smoke alarm",
 				((TextView) list.getChildAt(0).findViewById(R.id.msg_content)).getText().toString());
+		Zksmart.zksmart.editShare("SID", "expired");
+		StandIn.pull(screen.findViewById(R.id.msg_list), 300);
+		TextView header = (TextView) ((PullToRefreshLayout) screen.findViewById(R.id.msg_list)).getChildAt(1);
+		StandIn.until("the failed refresh", () -> screen.getString(R.string.stubs_refresh_fail)
+				.equals(header.getText().toString()));
 	}
 
 	@Test
@@ -102,6 +110,13 @@ public class MessagesTest {
 		player.getOnPreparedListener().onPrepared(null);
 		detail.findViewById(R.id.btn_play).performClick();
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		// One error restarts playback; a second one in a row is reported.
+		player.getOnErrorListener().onError(null, 1, 0);
+		player.getOnErrorListener().onError(null, 1, 0);
+		assertEquals(detail.getString(R.string.MsgDetailActivity_file_no_support),
+				ShadowToast.getTextOfLatestToast());
+		player.getOnCompletionListener().onCompletion(null);
+		assertFalse("the progress thread ends", ReflectionHelpers.getField(detail, "isPlaying"));
 		detail.findViewById(R.id.location).performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(GoogleMapUI.class.getName(), map.getComponent().getClassName());
@@ -113,15 +128,22 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void aVideoWithoutCoordinatesSaysThereAreNone() {
+	public void aVideoTheFileHostLacksSaysSoAndWithoutCoordinatesSaysThereAreNone() {
 		signIn();
 		String file = "clip" + StandIn.newMac() + ".mp4";
-		StandIn.admin("alarm", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "video", file,
-				"videodata", "AAEC");
+		StandIn.admin("alarm", "gwmac", gwmac, "typeno", "05", "deviceid", "001", "video", file);
 		MsgDetailActivity detail = detailOfTheFirstMessage();
-		StandIn.until("the video", () -> shadowOf((VideoView) detail.findViewById(R.id.vv))
-				.getVideoURIString() != null);
+		StandIn.until("the failed download", () -> detail.getString(
+				R.string.RouteProvingActivity_network_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		detail.findViewById(R.id.location).performClick();
+		assertEquals(detail.getString(R.string.MsgDetailActivity_get_location),
+				ShadowToast.getTextOfLatestToast());
+		// No detail at all (the session expired): still no location.
+		Zksmart.zksmart.editShare("SID", "expired");
+		MsgDetailActivity refused = Robolectric.buildActivity(MsgDetailActivity.class,
+				detail.getIntent()).setup().get();
+		refused.findViewById(R.id.location).performClick();
 		assertEquals(detail.getString(R.string.MsgDetailActivity_get_location),
 				ShadowToast.getTextOfLatestToast());
 	}
