@@ -21,6 +21,7 @@ import com.elvavik.fractalia.utils.TcpPacket;
 import com.elvavik.fractalia.view.LoadingDialog;
 import com.elvavik.fractalia.view.NormalInputDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -161,9 +162,15 @@ public class ApListActivity extends Activity {
 					os.write(datas);
 					//接收返回文本信息，并解析
 					InputStream is = socket.getInputStream();
+					// The module closes the connection after its reply, which may come in
+					// several segments: read it all.
+					ByteArrayOutputStream reply = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
-					is.read(buffer);
-					result = new String(buffer);
+					int n;
+					while ((n = is.read(buffer)) != -1) {
+						reply.write(buffer, 0, n);
+					}
+					result = reply.toString();
 					// Jiexi fills mdata on this worker thread. data, the adapter's list, is only
 					// changed on the main thread in handler case 0.
 					Jiexi(result);//解析收到的文本信息
@@ -211,9 +218,9 @@ public class ApListActivity extends Activity {
 					if(!scanResults.get(i).SSID.equals("alarm-system")){
 						ap = new Ap();
 						ap.setSsid(scanResults.get(i).SSID);
-						// Only capabilities containing "WPA" are shown as locked; everything else
-						// is shown as open.
-						if(scanResults.get(i).capabilities.contains("WPA")){
+						// Capabilities containing "WPA" or "WEP" are shown as locked; everything
+						// else is shown as open.
+						if(scanResults.get(i).capabilities.contains("WPA") || scanResults.get(i).capabilities.contains("WEP")){
 							ap.setSecurity("lock");
 						}else{
 							ap.setSecurity("open");

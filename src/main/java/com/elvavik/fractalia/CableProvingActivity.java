@@ -244,4 +244,17 @@ public class CableProvingActivity extends Activity implements View.OnClickListen
 			}
 		};
 	}; 
+
+	@Override
+	protected void onDestroy() {
+		// Leaving ends a running search: no more broadcasts, no timeout dialog, port 25000 freed.
+		handler.removeCallbacks(recv);
+		if(timer!=null){
+			timer.cancel();
+		}
+		if(socket!=null){
+			socket.close();
+		}
+		super.onDestroy();
+	}
 }

@@ -30,7 +30,7 @@ import java.util.List;
 public class ChangeMacActivity extends Activity {
 	/**
 	 * Shared by the sending thread and ReceiveData. ReceiveData closes it when its loop ends, and
-	 * handler case 1 closes it too.
+	 * handler case 1, cancel and onDestroy close it too.
 	 */
 	public static DatagramSocket socket;
 	private static final int BUFFER_SIZE = 1000;
@@ -89,7 +89,12 @@ public class ChangeMacActivity extends Activity {
 						// data must be set before the message is posted, because mhandler sends
 						// whatever data holds when it handles the message.
 						udpBroadCast.setData(datas);
-						mhandler.obtainMessage().sendToTarget();
+						// Without its link (port 25000 taken) the change fails at once.
+						if (mhandler == null) {
+							handler.sendEmptyMessage(2);
+						} else {
+							mhandler.obtainMessage().sendToTarget();
+						}
 					}
 				}
 			}
@@ -98,6 +103,9 @@ public class ChangeMacActivity extends Activity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(socket!=null){
+					socket.close();
+				}
 				Intent intent = new Intent(ChangeMacActivity.this,SetNameActivity.class);
 				intent.putExtra("mac", mac_before);
 				intent.putExtra("ip", ip);
@@ -127,8 +135,8 @@ public class ChangeMacActivity extends Activity {
 	}
 	
 	/**
-	 * Waits for one reply: "000MAC" means success and "000ERROR" means failure. The first of
-	 * either, or any exception, ends the loop and closes the socket.
+	 * Waits for replies: "000MAC" means success and ends the loop; "000ERROR" means failure, and
+	 * the loop waits on for a retry. Any exception ends the loop and closes the socket.
 	 */
 	public class ReceiveData implements Runnable{
 		private boolean stop;
@@ -151,7 +159,6 @@ public class ChangeMacActivity extends Activity {
 						break;
 					}else if(trim.contains("000ERROR")){
 						handler.sendEmptyMessage(2);
-						break;
 					}
 				} catch (SocketTimeoutException e) {
 					Log.w("TAG", "Receive packet timeout!");
@@ -226,6 +233,7 @@ public class ChangeMacActivity extends Activity {
 							socket.send(packetToSend);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 
 					}
@@ -236,5 +244,15 @@ public class ChangeMacActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the link: its looper thread, and the socket on port 25000 with its receiver.
+		if (mhandler != null) {
+			mhandler.getLooper().quit();
+			socket.close();
+		}
+		super.onDestroy();
 	}
 }

@@ -62,8 +62,8 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 	private LoadingDialog dialog;
 	
 	/**
-	 * The sending thread, the receive loop and handler cases 7 and 8 all share this socket, and
-	 * each of the three may close it.
+	 * The sending thread, the receive loop and handler cases 7 and 8 all share this socket; the
+	 * receive loop, cases 7 and 8 and onDestroy may close it.
 	 */
 	public static DatagramSocket datagramSocket;
 	private InetAddress inetAddress;
@@ -389,7 +389,12 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 					// The outcome arrives later through ReceiveData.
 					handler.postDelayed(runnable_dialog, 3000);
 					udpBroadCast.setData(datas);
-					mhandler.obtainMessage().sendToTarget();
+					// Without its link (port 25000 taken) the connection fails at once.
+					if (mhandler == null) {
+						handler.sendEmptyMessage(3);
+					} else {
+						mhandler.obtainMessage().sendToTarget();
+					}
 
 				}
 			}
@@ -470,7 +475,12 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 					isExit = true;
 					handler.postDelayed(runnable_dialog, 3000);
 					udpBroadCast.setData(datas);
-					mhandler.obtainMessage().sendToTarget();
+					// Without its link there is nothing to exit: go to the device list.
+					if (mhandler == null) {
+						handler.post(runnable2);
+					} else {
+						mhandler.obtainMessage().sendToTarget();
+					}
 
 				}
 			}
@@ -559,9 +569,9 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 
 	/**
 	 * Handles replies on the shared socket. "000PWOK" triggers the IP command, and the loop keeps
-	 * waiting. After the exit command, "000OK" goes to the device list. The last "000OK" or
-	 * "000ERROR", a timeout or any other exception ends the loop and closes the socket. Unmatched
-	 * packets are ignored.
+	 * waiting. After the exit command, "000OK" goes to the device list. "000ERROR" reports the
+	 * refused password and the loop waits for the next try. The last "000OK", a timeout or any
+	 * other exception ends the loop and closes the socket. Unmatched packets are ignored.
 	 */
 	public class ReceiveData implements Runnable {
 		private Thread thread = new Thread(this);
@@ -587,7 +597,8 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 						byte[] datas = new TcpPacket(
 								GatewayProvingActivity.this, mac_address, IP)
 								.getHexIPBytes().toByteArray();
-						packetToSend = new DatagramPacket(datas, datas.length,
+						// A packet of its own: the sending thread may be filling packetToSend.
+						DatagramPacket packetToSend = new DatagramPacket(datas, datas.length,
 								inetAddress, 25000);
 						datagramSocket.send(packetToSend);
 						continue;
@@ -607,6 +618,7 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 					} else if (packet.contains("000ERROR")) {
 
 						handler.sendEmptyMessage(51);
+						continue;
 					} else {
 						continue;
 					}
@@ -637,5 +649,16 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 		super.onPause();
 		isRunning = false;
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the cable-mode link: its looper thread, and the socket on port 25000 with its
+		// receiver.
+		if (mhandler != null) {
+			mhandler.getLooper().quit();
+			datagramSocket.close();
+		}
+		super.onDestroy();
 	}
 }

@@ -300,6 +300,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				tips.setText(R.string.RouteProvingActivity_tips);
 			} else {
 				ssid_layout.setVisibility(View.VISIBLE);
+				select_gw.setVisibility(View.VISIBLE);
 				tips.setText(R.string.activity_route_proving_xml_press);
 			}
 
@@ -354,7 +355,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						}
 					} else if (gwB.isChecked()) {
 						flag = "old_wifi";
-						int len = souce_pskEditText.getText().length();
+						// The length in bytes, as the password is sent.
+						int len = souce_pskEditText.getText().toString().getBytes().length;
 						byte[] psk_data = souce_pskEditText.getText().toString().getBytes();
 						sdk.Start(psk_data, len);
 						handler.post(recv2);
@@ -403,7 +405,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 
 		public void run() {
 			byte[] recv_data = sdk.chek_data();
-			if (recv_data != null) {
+			// Data of any other length is no answer yet: polling goes on towards the timeout.
+			if (recv_data != null && (recv_data.length == 32 + 10 || recv_data.length % 6 == 0)) {
 				String StrHead = "";
 				int len = recv_data.length;
 				// A 42-byte reply carries the IPv4 address in bytes 32 to 35 and the MAC in bytes
@@ -458,8 +461,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 					}
 					mac_address = StrHead.substring(4);
 					mac_address = mac_address.replace(":", "");
-				} else
-					return;
+				}
 				meditor(ip_address, mac_address);
 				Close2();
 			} else {
@@ -793,10 +795,13 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
         SCANSSID = ssid;
         CONFIGURATESSID = "\"" + SCANSSID + "\"";
         wifiAdmin = new WifiAdmin(RouteProvingActivity.this);
-        wifiConnectReceiver = new WifiConnectReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(wifiConnectReceiver, filter);
+        // One receiver for all ticks, unregistered in onDestroy.
+        if (wifiConnectReceiver == null) {
+            wifiConnectReceiver = new WifiConnectReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            registerReceiver(wifiConnectReceiver, filter);
+        }
 
         configuratedList = wifiAdmin.getConfiguratedList();
         scanResultList = wifiAdmin.getScanResultList();
@@ -991,6 +996,14 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 		super.onPause();
 		isRunning = false;
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wifiConnectReceiver != null) {
+			unregisterReceiver(wifiConnectReceiver);
+		}
+		super.onDestroy();
 	}
 
 }

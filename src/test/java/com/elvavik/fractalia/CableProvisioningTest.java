@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +44,12 @@ public class CableProvisioningTest {
 		Activity hint = WifiProvisioningTest.addChoice(1);
 		hint.findViewById(R.id.yes).performClick();
 		Activity proving = provingFound(open(hint, CableProvingActivity.class));
+		EditText password = (EditText) proving.findViewById(R.id.et_gw_psk);
+		password.setText("654321");
+		proving.findViewById(R.id.commit).performClick();
+		StandIn.until("the refusal", () -> proving.getString(R.string.password_error)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		password.setText("123456");
 		proving.findViewById(R.id.commit).performClick();
 		registers(open(proving, SetNameActivity.class), gw, "Garage");
 		assertTrue(StandIn.show("module", "").contains("\"server\":\"203.0.113.10\""));
@@ -54,14 +63,17 @@ public class CableProvisioningTest {
 				Robolectric.buildActivity(CableProvingActivity.class).setup().get());
 		proving.findViewById(R.id.commit).performClick();
 		Activity change = open(proving, ChangeMacActivity.class);
-		WifiProvisioningTest.waitFor("the module link", () ->
-				ReflectionHelpers.getField(change, "mhandler") != null);
+		linked(change);
 		EditText mac = (EditText) change.findViewById(R.id.mac);
 		mac.setText("accf1234");
 		change.findViewById(R.id.ok).performClick();
 		assertEquals(change.getString(R.string.ChangeMacActivity_mac_length),
 				ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(change).getNextStartedActivity());
+		mac.setText("000000000000");
+		change.findViewById(R.id.ok).performClick();
+		StandIn.until("the module's refusal", () -> change.getString(
+				R.string.ChangeMacActivity_mac_change_fail).equals(ShadowToast.getTextOfLatestToast()));
 		String gw = StandIn.newMac();
 		mac.setText(gw.toLowerCase());
 		change.findViewById(R.id.ok).performClick();
@@ -69,12 +81,36 @@ public class CableProvisioningTest {
 		assertTrue(StandIn.show("module", "").contains("\"mac\":\"" + gw + "\""));
 	}
 
+	@Test
+	public void leavingTheCableScreensFreesPort25000AndATakenPortFailsAtOnce() throws Exception {
+		Intent found = new Intent().putExtra("mac", "000000000000").putExtra("ip", "10.77.0.2");
+		ActivityController<GatewayProvingActivity> proving = Robolectric.buildActivity(
+				GatewayProvingActivity.class, found).setup();
+		linked(proving.get());
+		proving.pause().stop().destroy();
+		Activity change = Robolectric.buildActivity(ChangeMacActivity.class, found).setup().get();
+		linked(change);
+		change.findViewById(R.id.cancel).performClick();
+		try (DatagramSocket taken = new DatagramSocket(25000)) {
+			Activity again = Robolectric.buildActivity(ChangeMacActivity.class, found).setup().get();
+			((EditText) again.findViewById(R.id.mac)).setText(StandIn.newMac());
+			again.findViewById(R.id.ok).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(again.getString(R.string.ChangeMacActivity_mac_change_fail),
+					ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static void linked(Activity screen) {
+		WifiProvisioningTest.waitFor("the module link", () ->
+				ReflectionHelpers.getField(screen, "mhandler") != null);
+	}
+
 	/** Starts the search and opens the password screen for the module found. */
 	private static Activity provingFound(Activity cable) {
 		cable.findViewById(R.id.start).performClick();
 		Activity proving = open(cable, GatewayProvingActivity.class);
-		WifiProvisioningTest.waitFor("the module link", () ->
-				ReflectionHelpers.getField(proving, "mhandler") != null);
+		linked(proving);
 		return proving;
 	}
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Adding a gateway over Wi-Fi: SmartLink (type A), EasySdk (type B), AP mode, and cancelling. */
@@ -71,22 +74,35 @@ public class WifiProvisioningTest {
 	@Test
 	public void addsAGatewayInApModeFromTheModulesOwnScanList() {
 		String gw = freshModule();
-		StandIn.admin("module", "ap", "1,alarm-system,ACCF00000001,OPEN/NONE,90", "ap",
-				"6,office,ACCF00000002,WPA2PSK/AES,72");
+		List<String> rows = new ArrayList<>(Arrays.asList("ap",
+				"1,alarm-system,ACCF00000001,OPEN/NONE,90", "ap", "6,office,ACCF00000002,WPA2PSK/AES,72"));
+		// More rows than one 1024-byte read holds.
+		for (int i = 10; i < 39; i++) {
+			rows.addAll(Arrays.asList("ap", "11,neighbour" + i + ",ACCF000000" + i + ",WPA2PSK/AES,40"));
+		}
+		StandIn.admin("module", rows.toArray(new String[0]));
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setScanResults(Arrays.asList(
-				ShadowScanResult.newInstance("alarm-system", "ac:cf:00:00:00:01", "", -40, 2412)));
 		Activity route = Robolectric.buildActivity(RouteProvingActivity.class).setup().get();
 		route.findViewById(R.id.ap_mode).performClick();
+		route.findViewById(R.id.ap_mode).performClick();
+		assertTrue("the A/B choice is back", route.findViewById(R.id.select_gw).isShown());
+		route.findViewById(R.id.ap_mode).performClick();
 		route.findViewById(R.id.start).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// Out of the module's range for a while: each tick tries again, through one receiver.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).stream()
+				.filter(r -> r instanceof RouteProvingActivity.WifiConnectReceiver).count());
+		shadowOf(wifi).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("alarm-system", "ac:cf:00:00:00:01", "", -40, 2412)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		int joined = shadowOf(wifi).getLastEnabledNetwork().first;
 		assertEquals("\"alarm-system\"", shadowOf(wifi).getWifiConfiguration(joined).SSID);
 		StandIn.onWifi("alarm-system");
 		Activity aps = open(route, ApListActivity.class);
 		ListView list = (ListView) aps.findViewById(R.id.ap_list);
-		waitFor("the module's scan list", () -> list.getAdapter().getCount() == 1);
+		waitFor("the module's scan list", () -> list.getAdapter().getCount() == 30);
 		assertEquals("office", ((Ap) list.getAdapter().getItem(0)).getSsid());
 		shadowOf(list).performItemClick(0);
 		Dialog ask = ShadowDialog.getLatestDialog();
