@@ -25,7 +25,7 @@ public class AboutGwActivity extends Activity {
 		zksmart.addActivitys(this);
 		setContentView(R.layout.activity_about_gw);
 		// Each level is checked because the activity may be started without extras; hardware then
-		// stays null.
+		// stays null and its line is left out.
 		if(getIntent()!=null){
 			if(getIntent().getExtras()!=null){
 				if(getIntent().getExtras().getString("hardware")!=null){
@@ -43,7 +43,7 @@ public class AboutGwActivity extends Activity {
 			}
 		});
 		versionname=(TextView) findViewById(R.id.versionname);
-		versionname.setText(getString(R.string.AboutGwActivity_about_gw)+"\n"+hardware);
+		versionname.setText(getString(R.string.AboutGwActivity_about_gw)+(hardware == null ? "" : "\n"+hardware));
 		
 	}
 

@@ -316,9 +316,11 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 	}	
 
 	private  void loading(){
+		// A new list is filled off the UI thread; the adapter keeps showing the old one until
+		// message 8 binds the new one.
+		currentConfigData = new ArrayList<ConfigData>();
 		new Thread(){
 			public void run() {
-				currentConfigData.clear();//先清空然后在加载，防止出现重复数据
 				dataTools = null;//清空后解引用
 				dataTools = new ConfigDataTools(ConfigActivity.this, handler, localConfigData, currentConfigData, id);
 				dataTools.localConfig();				
@@ -967,7 +969,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 				bod = rev.getData().getData();
 			}
 			if(rev!=null&&rev.getResult()==1&&rev.getData()!=null){//data为null有异常
-				if(rev.getData().getData().equals("")||rev.getData().getData().equals("null")){
+				if(bod.equals("")||bod.equals("null")){
 					new Thread() {
 						public void run() {
 							dataTools.saveConfig();

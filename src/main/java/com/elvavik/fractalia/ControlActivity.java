@@ -372,14 +372,16 @@ public class ControlActivity extends Activity implements HttpResponseListener, N
                 }.getType();
                 Gson gson = new Gson();
                 ControlList controlList = gson.fromJson(body, type);
-                // Only a result of 1 replaces the list. A non-200 reply only closes the loading
-                // dialog.
+                // Only a result of 1 replaces the list. Another result, like a non-200 reply,
+                // only closes the loading dialog.
                 if (controlList.getResult() == 1) {
                     mdata.clear();
                     for (Control c : controlList.getData()) {
                         mdata.add(c);
                     }
                     handler.sendEmptyMessage(8);
+                } else {
+                    handler.sendEmptyMessage(7);
                 }
             }
         } else {
@@ -395,6 +397,13 @@ public class ControlActivity extends Activity implements HttpResponseListener, N
         }
         ControlActivity.this.finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, its polling ends with it.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -421,11 +421,10 @@ public class FamailyDoorActivity extends Activity implements
 						content = temp;
 					}
 					InputDialog inputDialog = new InputDialog(this);
-					// Relies on the content having at least two characters. The last two
-					// characters pick the key name under type "014", where "01" means remote and
-					// anything else means keypad.
+					// The last two characters (a shorter code whole) pick the key name under type
+					// "014", where "01" means remote and anything else means keypad.
 					String content_type = content.substring(
-							content.length() - 2, content.length());
+							Math.max(0, content.length() - 2), content.length());
 					cd = getConfigData(type, content_type);
 					cd.getCmddata().setData(content);
 					// cd is freshly built by getConfigData with no bool set, so function code

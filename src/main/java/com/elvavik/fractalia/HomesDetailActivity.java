@@ -81,6 +81,7 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 	private String deviceno, name, effective, spray_state;
 	private LoadingDialog dialog;
 	private Timer timer;
+	private ReceiveBroadCast receiveBroadCast;
 	TimerTask task = new TimerTask() {
 
 		@Override
@@ -134,7 +135,7 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 		Log.d("szh", phoneMac);
 		initView();
 		// 注册广播接收器，收到刷新广播时更新状态
-		ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
+		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refresh");
 		registerReceiver(receiveBroadCast, filter);
@@ -925,10 +926,12 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 	}
 	@Override
 	public void onDestroy() {
-		// Cancelling both tasks stops the periodic requests and badge updates once the activity is
-		// destroyed.
+		// Cancelling both tasks and the timer stops the periodic requests and badge updates once
+		// the activity is destroyed; the refresh receiver goes too.
 		task.cancel();
 		task_num.cancel();
+		timer.cancel();
+		unregisterReceiver(receiveBroadCast);
 		super.onDestroy();
 	}
 

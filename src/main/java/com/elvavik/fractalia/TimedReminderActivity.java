@@ -254,7 +254,7 @@ public class TimedReminderActivity extends Activity implements HttpResponseListe
 			}
 		});
 		// Polls gateway status every 10 s starting now, on the Timer's thread. The timer is
-		// cancelled only in onBackPressed.
+		// cancelled in onBackPressed and onDestroy.
 		timer.schedule(task_initdata, Calendar.getInstance().getTime(), 10000);
 	}
 
@@ -557,6 +557,13 @@ public class TimedReminderActivity extends Activity implements HttpResponseListe
 		}
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen ends, its polling ends with it.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

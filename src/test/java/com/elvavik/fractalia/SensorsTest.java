@@ -81,6 +81,11 @@ public class SensorsTest {
 		StandIn.untilLater("the list without it", () -> grid.getAdapter().getCount() == 1);
 		assertFalse(state().contains("\"deviceid\":\"001\""));
 		assertFalse(edit.isShowing());
+
+		// A code of one character still asks for the new sensor's name.
+		grid.performItemClick(null, 0, 0);
+		StandIn.scan(screen, "5");
+		assertEquals("001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

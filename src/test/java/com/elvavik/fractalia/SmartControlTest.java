@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: smart control (ControlActivity, ControlAdapter), opened from the dashboard tile. */
@@ -83,6 +85,16 @@ public class SmartControlTest {
 		row(0).findViewById(R.id.control_bt).performClick();
 		StandIn.until("the refusal", () -> "no such control".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.off_control, button(0));
+	}
+
+	@Test
+	public void aRefusedFirstListClosesTheLoadingDialog() {
+		open("Lamp", "close");
+		StandIn.back(screen);
+		Zksmart.zksmart.editShare("SID", "expired");
+		screen = Robolectric.buildActivity(ControlActivity.class, screen.getIntent()).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		StandIn.until("the loading dialog to close", () -> !loading.isShowing());
 	}
 
 	@After

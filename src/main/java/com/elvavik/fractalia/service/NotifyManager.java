@@ -74,6 +74,10 @@ public class NotifyManager {
             uri = Uri.parse("android.resource://com.elvavik.zksmart/raw/global");
         }
         if (media == null || !media.isPlaying()) {
+            // The player it replaces is released.
+            if (media != null) {
+                media.release();
+            }
             media = new MediaPlayer();
         }
         if (uri != null) {

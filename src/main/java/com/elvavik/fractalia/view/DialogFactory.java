@@ -19,7 +19,8 @@ import com.elvavik.fractalia.entity.ConfigData;
 import com.elvavik.fractalia.utils.SendDataRunnable;
 
 /**
- * Each method builds and shows a fresh dialog on mContext; no dialog reference is kept.
+ * Each method builds and shows a fresh dialog on mContext; no dialog reference is kept, but
+ * loadingDialog returns its dialog.
  */
 public class DialogFactory {
 	private Context mContext;
@@ -34,11 +35,13 @@ public class DialogFactory {
 	/*
 	 * loadingDlg
 	 */
-	public void loadingDialog() {
-		// Not cancelable, has no buttons and is not returned, so nothing here can dismiss it.
-		new AlertDialog.Builder(mContext)
+	public AlertDialog loadingDialog() {
+		// Not cancelable and without buttons: the caller dismisses the dialog returned.
+		AlertDialog dialog = new AlertDialog.Builder(mContext)
 				.setView(inflater.inflate(R.layout.loading_dialog, null))
-				.setCancelable(false).create().show();
+				.setCancelable(false).create();
+		dialog.show();
+		return dialog;
 	}
 
 	public void networkErrorDlg() {

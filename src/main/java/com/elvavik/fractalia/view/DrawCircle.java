@@ -35,15 +35,16 @@ public class DrawCircle extends View {
 
 	private void initView(Context context, AttributeSet attrs) {
 		color_w = context.getResources().getColor(R.color.white);
-		// Without attrs, color_txt and color_cirl stay 0, which is fully transparent.
+		// White text on a red circle unless the attributes say otherwise.
+		color_txt = getResources().getColor(R.color.white);
+		color_cirl = getResources().getColor(R.color.circlered);
 		if (attrs != null) {
 			TypedArray type = context.obtainStyledAttributes(attrs,
 					R.styleable.circleview);
 			// Indices 0 and 1 follow the attribute order declared in R.styleable.circleview.
-			color_txt = type.getColor(0, getResources().getColor(
-					R.color.white));
-			color_cirl = type.getColor(1, getResources().getColor(
-					R.color.circlered));
+			color_txt = type.getColor(0, color_txt);
+			color_cirl = type.getColor(1, color_cirl);
+			type.recycle();
 		}
 	}
 
