@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramSocket;
+import java.net.SocketException;
 
 /** Adding a gateway by network cable: UDP discovery and setup on port 25000, and a MAC change. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,16 +83,17 @@ public class CableProvisioningTest {
 	}
 
 	@Test
-	public void leavingTheCableScreensFreesPort25000AndATakenPortFailsAtOnce() throws Exception {
+	public void leavingTheCableScreensFreesPort25000AndATakenPortFailsAtOnce() {
 		Intent found = new Intent().putExtra("mac", "000000000000").putExtra("ip", "10.77.0.2");
 		ActivityController<GatewayProvingActivity> proving = Robolectric.buildActivity(
 				GatewayProvingActivity.class, found).setup();
 		linked(proving.get());
 		proving.pause().stop().destroy();
+		bind25000().close();
 		Activity change = Robolectric.buildActivity(ChangeMacActivity.class, found).setup().get();
 		linked(change);
 		change.findViewById(R.id.cancel).performClick();
-		try (DatagramSocket taken = new DatagramSocket(25000)) {
+		try (DatagramSocket taken = bind25000()) {
 			Activity again = Robolectric.buildActivity(ChangeMacActivity.class, found).setup().get();
 			((EditText) again.findViewById(R.id.mac)).setText(StandIn.newMac());
 			again.findViewById(R.id.ok).performClick();
@@ -99,6 +101,20 @@ public class CableProvisioningTest {
 			assertEquals(again.getString(R.string.ChangeMacActivity_mac_change_fail),
 					ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** Holds port 25000 once it is free: a closed socket frees it when its receiver has left. */
+	private static DatagramSocket bind25000() {
+		DatagramSocket[] port = new DatagramSocket[1];
+		StandIn.until("port 25000 to be free", () -> {
+			try {
+				port[0] = new DatagramSocket(25000);
+				return true;
+			} catch (SocketException e) {
+				return false;
+			}
+		});
+		return port[0];
 	}
 
 	private static void linked(Activity screen) {
