@@ -1,6 +1,7 @@
 package com.elvavik.fractalia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -203,7 +204,7 @@ public class ControlActivity extends Activity implements HttpResponseListener, N
     }
 
     private void initView() {
-        preferences = getSharedPreferences("GWid", 0);
+        preferences = getSharedPreferences("GWid", Context.MODE_PRIVATE);
         editor = preferences.edit();
         control_list = (ListView) findViewById(R.id.control_list);
         data = new ArrayList<Control>();

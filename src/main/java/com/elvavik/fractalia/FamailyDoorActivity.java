@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -263,7 +264,7 @@ public class FamailyDoorActivity extends Activity implements
 								InputDialog inputDialog = new InputDialog(
 										FamailyDoorActivity.this);
 								delete = inputDialog.getDelete();
-								delete.setVisibility(0);
+								delete.setVisibility(View.VISIBLE);
 								delete.setOnClickListener(new View.OnClickListener() {
 									/**
 									 * 
@@ -441,7 +442,7 @@ public class FamailyDoorActivity extends Activity implements
 					}
 					inputDialog.init(cd, run);
 					inputDialog.setHint(getCommondno());
-					inputDialog.setInputType(1);
+					inputDialog.setInputType(InputType.TYPE_CLASS_TEXT);
 					if (cd.getCmddata().getFuncationCode().equals("016")) {
 						inputDialog.setHandler(handler);
 					}

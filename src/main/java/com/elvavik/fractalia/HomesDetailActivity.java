@@ -13,6 +13,7 @@ import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -601,7 +602,7 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 					run = new SendDataRunnable(HomesDetailActivity.this,
 							mhandler, dialog);
 					d.init(cd_spray, run);
-					d.setInputType(1);
+					d.setInputType(InputType.TYPE_CLASS_TEXT);
 					d.setHint(getString(R.string.HomesDetailActivity_user_number));
 					d.open();
 				} else if (gwStatus_spray.getStatus().equals("spray_close")) {
@@ -633,7 +634,7 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 					run = new SendDataRunnable(HomesDetailActivity.this,
 							mhandler, dialog);
 					d.init(cd_spray, run);
-					d.setInputType(1);
+					d.setInputType(InputType.TYPE_CLASS_TEXT);
 					d.setHint(getString(R.string.HomesDetailActivity_user_number));
 					d.open();
 				} else {

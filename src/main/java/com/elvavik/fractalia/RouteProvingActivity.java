@@ -590,7 +590,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				Close3();
 				break;
 			case 8:
-				Toast.makeText(RouteProvingActivity.this,mac_address+"  "+ip_address, 1).show();
+				Toast.makeText(RouteProvingActivity.this,mac_address+"  "+ip_address, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
