@@ -130,8 +130,7 @@ public class ChangeMacActivity extends Activity {
 			}
 			c[i] = c2;
 		}
-		String string = new String(c);
-		return string;
+		return new String(c);
 	}
 	
 	/**

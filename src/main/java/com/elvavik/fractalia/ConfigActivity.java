@@ -572,7 +572,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 							.setView(view)
 							.setPositiveButton(getString(R.string.HomesDetailActivity_ok), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {															
-									if(!String.valueOf((int)cd.getId()).equals(languageTool.getLanguageEnv())){
+									if(!String.valueOf(cd.getId()).equals(languageTool.getLanguageEnv())){
 								    	View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
 										TextView t = (TextView) view.findViewById(R.id.dialog_hint);
 										t.setText(getString(R.string.ConfigAdapter_rechange_language));
@@ -826,8 +826,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 	
 	private ConfigData getConfigData(String body){
 		Type type = new TypeToken<ConfigData>(){}.getType();
-		ConfigData cd = new Gson().fromJson(body, type);
-		return cd;
+		return new Gson().fromJson(body, type);
 	}
 	
 	public void SynchronizeWireless(ConfigData cd){

@@ -238,7 +238,7 @@ public class ControlActivity extends Activity implements HttpResponseListener, N
                 }
                 CheckCamera checkCamera = new CheckCamera();
                 boolean bool = checkCamera.isCameraCanUse();
-                if (bool == false) {
+                if (!bool) {
                     Toast.makeText(ControlActivity.this, getString(R.string.NoticeActivity_camera_no_permission), Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -519,8 +519,7 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 			}
 			arr[i] = letter;
 		}
-		String str = new String(arr);
-		return str;
+		return new String(arr);
 	}
 
 	/**

@@ -426,8 +426,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 							if (i < 0) {
 								i += 256;
 							}
-							String strtemp = "";
-							strtemp += convertDecimalToBinary(i);
+							String strtemp = convertDecimalToBinary(i);
 							// toHexString gives one digit below 16, so it is padded to two. For
 							// example, 10 becomes "0a".
 							if (strtemp.length() == 1) {
@@ -450,8 +449,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						i = recv_data[j];
 						if (i < 0)
 							i += 256;
-						String strtemp = "";
-						strtemp = strtemp + convertDecimalToBinary(i);
+						String strtemp = convertDecimalToBinary(i);
 						if (strtemp.length() == 1) {
 							strtemp = "0" + strtemp;
 						}
@@ -600,9 +598,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 	 * Despite the name, this returns lowercase hexadecimal with no padding.
 	 */
 	String convertDecimalToBinary(int i) {
-		String str = "";
-		str = Integer.toHexString(i);
-		return str;
+		return Integer.toHexString(i);
 	}
 
 	private void Close1() {

@@ -451,7 +451,7 @@ public class TimedReminderActivity extends Activity implements HttpResponseListe
 					String minute = String.valueOf(timezones[8]) + String.valueOf(timezones[9]);
 					time_tv.setText(hour + "∶" + minute);
 					// Only 0..6 map to a weekday. Any other value leaves str empty.
-					switch (Integer.valueOf(gw_week).intValue()) {
+					switch (Integer.parseInt(gw_week)) {
 					case 0:
 						str = getString(R.string.TimedReminderActivity_sunday);
 						break;
@@ -504,7 +504,7 @@ public class TimedReminderActivity extends Activity implements HttpResponseListe
 		if (Locale.getDefault().getLanguage().equals("zh")) {
 			week_tv.setText(month + "月" + day + "日" + " " + week);
 		} else {
-			switch (Integer.valueOf(month).intValue()) {
+			switch (Integer.parseInt(month)) {
 			case 1:
 				month = getString(R.string.TimedReminderActivity_month_1);
 				break;

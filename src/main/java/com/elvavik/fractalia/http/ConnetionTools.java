@@ -1200,8 +1200,7 @@ public class ConnetionTools {
 	 * @return String 参数的MD5值
 	 */
 	private String getVCode(String data) {
-		String string = MD5Util.MD5Encode(data, "utf-8");
-		return string;
+		return MD5Util.MD5Encode(data, "utf-8");
 	}
 
 }

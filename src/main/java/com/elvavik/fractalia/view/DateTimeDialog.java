@@ -177,11 +177,9 @@ public class DateTimeDialog {
 	 * 一位数字补零操作
 	 */
 	private String padleft(String time) {
-		String after_time;
 		// Pads only to two characters, e.g. "7" becomes "07"; longer strings are returned
 		// unchanged.
-		after_time = time.length() < 2 ? "0" + time : time;
-		return after_time;
+		return time.length() < 2 ? "0" + time : time;
 	}
 
 	/*
