@@ -81,7 +81,7 @@ public class ChangeMacActivity extends Activity {
 						Toast.makeText(ChangeMacActivity.this, R.string.ChangeMacActivity_mac_length, Toast.LENGTH_LONG).show();
 					}else{
 						dialog.startLoading();
-						byte[] datas = new TcpPacket(ChangeMacActivity.this,mac_before,Change(mac.getText().toString().trim())).getHexMACBytes().toByteArray();
+						byte[] datas = new TcpPacket(ChangeMacActivity.this,mac_before,toUpperCase(mac.getText().toString().trim())).getHexMACBytes().toByteArray();
 						
 						// The loading dialog closes after 3 seconds whether or not a reply
 						// arrived.
@@ -119,7 +119,7 @@ public class ChangeMacActivity extends Activity {
 	 * @param letters
 	 * @return
 	 */
-	public String Change(String letters){
+	public String toUpperCase(String letters){
 		// Only 'a' to 'z' are shifted, by 32 code points, so 'a' (97) becomes 'A' (65). Digits and
 		// other characters pass through unchanged.
 		char[] c = new char[letters.length()];
@@ -153,7 +153,7 @@ public class ChangeMacActivity extends Activity {
 					if(trim.contains("000MAC")){
 						// On success, mac_before takes the new upper-case value so SetNameActivity
 						// receives the changed MAC.
-						mac_before = Change(mac.getText().toString().trim());
+						mac_before = toUpperCase(mac.getText().toString().trim());
 						handler.sendEmptyMessage(1);
 						break;
 					}else if(trim.contains("000ERROR")){

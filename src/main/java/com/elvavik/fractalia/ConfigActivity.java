@@ -482,9 +482,9 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 		if(sgs!=null&&sgs.getHardware()!=null){
 			if(sgs.getHardware().length()==20){
 				char[] chars = sgs.getHardware().toCharArray();
-				int flag = Integer.valueOf(String.valueOf(chars[14])+String.valueOf(chars[15]));
-				int flag1 = Integer.valueOf(String.valueOf(chars[16])+String.valueOf(chars[17]));
-				if(flag>16 || (flag==16&&flag1>=11)){
+				int year = Integer.valueOf(String.valueOf(chars[14])+String.valueOf(chars[15]));
+				int month = Integer.valueOf(String.valueOf(chars[16])+String.valueOf(chars[17]));
+				if(year>16 || (year==16&&month>=11)){
 					isNew = true;//最新
 				}else{
 					isNew= false;//老版本

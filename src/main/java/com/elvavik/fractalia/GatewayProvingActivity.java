@@ -508,7 +508,7 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 	 * Uppercases ASCII a–z only by subtracting 32 and leaves every other character as it is. For
 	 * example, "a1b:c" becomes "A1B:C", and "" returns "".
 	 */
-	public String Change(String s) {
+	public String toUpperCase(String s) {
 		char[] arr = new char[s.length()];
 		for (int i = 0; i < s.length(); i++) {
 			char letter = s.charAt(i);

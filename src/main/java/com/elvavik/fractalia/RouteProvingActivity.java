@@ -246,7 +246,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				else {
 
 					meditor(ip_address, mac_address);
-					Close1();
+					closeSmartLink();
 
 				}
 			}
@@ -316,7 +316,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 					gwA.setEnabled(false);
 					gwB.setEnabled(false);
 					ap_mode.setEnabled(false);
-					// The lock is not reference-counted, so the single release in any Close method
+					// The lock is not reference-counted, so the single release in any close method
 					// undoes the acquire however often Start was pressed.
 					lock.setReferenceCounted(false);
 					lock.acquire();
@@ -328,7 +328,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 							String psk = souce_pskEditText.getText().toString().trim();
 							String ssid = souce_ssidText.getText().toString().trim();
 							try {
-								handler.post(recv1);
+								handler.post(smartLinkTick);
 								setSmartLinker();
 								smartLinker.start(getApplicationContext(), psk, ssid);
 							} catch (Exception e) {
@@ -340,15 +340,15 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						} else {
 							flag = "ap_mode";
 							// If the phone is already on alarm-system, broadcasting starts at
-							// once; otherwise recv3 joins that network first. recv4 runs the 60 s
-							// limit in both cases.
+							// once; otherwise joinApNetwork joins that network first.
+							// apModeTick runs the 60 s limit in both cases.
 							if (isWifiConnected(RouteProvingActivity.this)) {
 								new udpBroadCast("HF-A11ASSISTHREAD").start();
-								handler.post(recv4);
+								handler.post(apModeTick);
 
 							} else {
-								handler.post(recv3);
-								handler.post(recv4);
+								handler.post(joinApNetwork);
+								handler.post(apModeTick);
 							}
 							checked_flag = "ap_mode";
 							butn.setText(BUTN_STOP);
@@ -359,18 +359,18 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						int len = souce_pskEditText.getText().toString().getBytes().length;
 						byte[] psk_data = souce_pskEditText.getText().toString().getBytes();
 						sdk.Start(psk_data, len);
-						handler.post(recv2);
+						handler.post(easySdkPoll);
 						butn.setText(BUTN_STOP);
 						checked_flag = "gwB";
 					}
 				} else {
 					// checked_flag picks the teardown that matches the mode that was started.
 					if ("gwA".equals(checked_flag)) {
-						Close1();
+						closeSmartLink();
 					} else if ("gwB".equals(checked_flag)) {
-						Close2();
+						closeEasySdk();
 					} else if ("ap_mode".equals(checked_flag)) {
-						Close3();
+						closeApMode();
 					}
 				}
 			} else {
@@ -380,15 +380,15 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 
 	};
 
-	Runnable recv1 = new Runnable() {
+	Runnable smartLinkTick = new Runnable() {
 		public void run() {
-			// The progress bar value doubles as the elapsed-tick counter. Each Close method resets
+			// The progress bar value doubles as the elapsed-tick counter. Each close method resets
 			// it to 0, so the next run starts a fresh 60 s.
 			int time = progressBar.getProgress();
 			if (time < Maxtime) {
 				time++;
 				progressBar.setProgress(time);
-				handler.postDelayed(recv1, 50);
+				handler.postDelayed(smartLinkTick, 50);
 
 			} else {
 				// The timeout dialog shows only while the activity is in the foreground.
@@ -396,12 +396,12 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 					new DialogFactory(RouteProvingActivity.this)
 							.timeoutDlg();
 				}
-				Close1();
+				closeSmartLink();
 			}
 
 		}
 	};
-	Runnable recv2 = new Runnable() {
+	Runnable easySdkPoll = new Runnable() {
 
 		public void run() {
 			byte[] recv_data = sdk.chek_data();
@@ -426,7 +426,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 							if (i < 0) {
 								i += 256;
 							}
-							String strtemp = convertDecimalToBinary(i);
+							String strtemp = convertDecimalToHex(i);
 							// toHexString gives one digit below 16, so it is padded to two. For
 							// example, 10 becomes "0a".
 							if (strtemp.length() == 1) {
@@ -449,7 +449,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						i = recv_data[j];
 						if (i < 0)
 							i += 256;
-						String strtemp = convertDecimalToBinary(i);
+						String strtemp = convertDecimalToHex(i);
 						if (strtemp.length() == 1) {
 							strtemp = "0" + strtemp;
 						}
@@ -461,25 +461,25 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 					mac_address = mac_address.replace(":", "");
 				}
 				meditor(ip_address, mac_address);
-				Close2();
+				closeEasySdk();
 			} else {
 				int time = progressBar.getProgress();
 				if (time < Maxtime) {
 					time++;
 					progressBar.setProgress(time);
-					handler.postDelayed(recv2, 50);
+					handler.postDelayed(easySdkPoll, 50);
 				} else {
 					if (time >= Maxtime&& isRunning) {
 						new DialogFactory(RouteProvingActivity.this)
 								.timeoutDlg();
 					}
-					Close2();
+					closeEasySdk();
 				}
 			}
 		}
 	};
 
-	Runnable recv3 = new Runnable() {
+	Runnable joinApNetwork = new Runnable() {
 		public void run() {
 			// mlinkwifi is called on each tick until alarm-system shows up in the scan results,
 			// which sets wifiisconnected.
@@ -504,28 +504,28 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 					}
 				}
 			}
-			handler.postDelayed(recv3, 50);
+			handler.postDelayed(joinApNetwork, 50);
 
 		}
 	};
-	Runnable recv4 = new Runnable() {
+	Runnable apModeTick = new Runnable() {
 		public void run() {
 			int time = progressBar.getProgress();
 			if (time < Maxtime) {
 				time++;
 				progressBar.setProgress(time);
-				handler.postDelayed(recv4, 50);
+				handler.postDelayed(apModeTick, 50);
 			} else {
 				if (time >= Maxtime&& isRunning) {
 					new DialogFactory(RouteProvingActivity.this)
 							.timeoutDlg();
 				}
-				Close3();
+				closeApMode();
 			}
 		}
 
 	};
-	Runnable recv5 = new Runnable() {
+	Runnable restartSmartLink = new Runnable() {
 
 		@Override
 		public void run() {
@@ -544,8 +544,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Message codes: 1, module answered, so stop broadcasting and query it after 1 s; 2, join
-	 * timed out; 3, socket error; 4, stop recv3; 6, restart smart link; 7, pass moduleInfo on; 8,
-	 * show MAC and IP.
+	 * timed out; 3, socket error; 4, stop joinApNetwork; 6, restart smart link; 7, pass
+	 * moduleInfo on; 8, show MAC and IP.
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -562,7 +562,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case 2:
-				Close3();
+				closeApMode();
 				// Level 11 and above open the Wi-Fi settings screen; older levels open the general
 				// settings.
 				if (Build.VERSION.SDK_INT > 10) {
@@ -573,19 +573,19 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 
 				break;
 			case 3:
-				Close3();
+				closeApMode();
 				break;
 			case 4:
-				handler.removeCallbacks(recv3);
+				handler.removeCallbacks(joinApNetwork);
 				break;
 			case 6:
 				smartLinker.setOnSmartLinkListener(null);
 				smartLinker.stop();
-				handler.postDelayed(recv5, 1000);
+				handler.postDelayed(restartSmartLink, 1000);
 				break;			
 			case 7:
 				meditor(moduleInfo[0], moduleInfo[1]);
-				Close3();
+				closeApMode();
 				break;
 			case 8:
 				Toast.makeText(RouteProvingActivity.this,mac_address+"  "+ip_address, Toast.LENGTH_LONG).show();
@@ -595,17 +595,17 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * Despite the name, this returns lowercase hexadecimal with no padding.
+	 * Lowercase hexadecimal with no padding.
 	 */
-	String convertDecimalToBinary(int i) {
+	String convertDecimalToHex(int i) {
 		return Integer.toHexString(i);
 	}
 
-	private void Close1() {
+	private void closeSmartLink() {
 		smartLinker.setOnSmartLinkListener(null);
 		smartLinker.stop();
 		progressBar.setProgress(0);
-		handler.removeCallbacks(recv1);
+		handler.removeCallbacks(smartLinkTick);
 		lock.release();
 		butn.setText(BUTN_STAR);
 		gwA.setEnabled(true);
@@ -613,11 +613,11 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 		ap_mode.setEnabled(true);
 	}
 
-	private void Close2() {
+	private void closeEasySdk() {
 		lock.release();
 		sdk.Stop();
 		progressBar.setProgress(0);
-		handler.removeCallbacks(recv2);
+		handler.removeCallbacks(easySdkPoll);
 		butn.setText(BUTN_STAR);
 		gwA.setEnabled(true);
 		gwB.setEnabled(true);
@@ -628,7 +628,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 	 * waitCount is reset so the next attempt gets the full 300 ticks. Closing the socket makes a
 	 * blocked receive in ReceiveData throw, which ends its loop.
 	 */
-	private void Close3() {
+	private void closeApMode() {
 		waitCount = 0;
 		progressBar.setProgress(0);
 		if (timer != null) {
@@ -637,8 +637,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 		if (socket != null) {
 			socket.close();
 		}
-		handler.removeCallbacks(recv3);
-		handler.removeCallbacks(recv4);
+		handler.removeCallbacks(joinApNetwork);
+		handler.removeCallbacks(apModeTick);
 		lock.release();
 		butn.setText(BUTN_STAR);
 		gwA.setEnabled(true);
@@ -951,11 +951,11 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 		if (butn.getText().toString().equals(BUTN_STOP)) {
 
 			if ("gwA".equals(checked_flag)) {
-				Close1();
+				closeSmartLink();
 			} else if ("gwB".equals(checked_flag)) {
-				Close2();
+				closeEasySdk();
 			} else if ("ap_mode".equals(checked_flag)) {
-				Close3();
+				closeApMode();
 			}
 		}
 		finish();
@@ -968,11 +968,11 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 			case R.id.cancel:
 				if (butn.getText().toString().equals(BUTN_STOP)) {
 					if ("gwA".equals(checked_flag)) {
-						Close1();
+						closeSmartLink();
 					} else if ("gwB".equals(checked_flag)) {
-						Close2();
+						closeEasySdk();
 					} else if ("ap_mode".equals(checked_flag)) {
-						Close3();
+						closeApMode();
 					}
 				}
 				finish();
