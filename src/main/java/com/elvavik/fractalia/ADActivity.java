@@ -71,7 +71,7 @@ public class ADActivity extends FragmentActivity  implements HttpResponseListene
 		btn = (Button) v3.findViewById(R.id.btn_wel);
 		btn.setOnClickListener(new View.OnClickListener() {					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN); 	
 						// First run without a session goes to identity selection; a session goes
 						// to the device list. With no sid and "isfirst" already set, the splash

@@ -501,9 +501,9 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 		listView = (ListView) findViewById(R.id.config_list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				final ConfigData cd = (ConfigData) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View row, int position,
+					long rowId) {
+				final ConfigData cd = (ConfigData) parent.getAdapter().getItem(position);
 				Config config;
 				
 				if("1".equals(cd.getType())){//type=1 进入下一级

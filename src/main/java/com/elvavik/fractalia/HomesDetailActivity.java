@@ -87,7 +87,7 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 
 		@Override
 		public void run() {
-			initData1();
+			refreshStatus();
 			initData(gwid);
 		}
 	};
@@ -155,7 +155,7 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 			// Only a "refresh" broadcast whose boolean extra is true triggers a request, and it
 			// reloads the status, not the device list.
 			if (refresh) {
-				initData1();
+				refreshStatus();
 			}
 
 		}
@@ -165,7 +165,7 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 	/**
 	 * 刷新状态信息
 	 */
-	private void initData1() {
+	private void refreshStatus() {
 		// Without network the request is skipped and the screen keeps its last values.
 		if (new NetworkCheck(this).checkNet(this)) {
 			con.setListener(this);
@@ -917,7 +917,7 @@ public class HomesDetailActivity extends Activity implements OnClickListener, Ht
 		// show straight away.
 		notifyNum();
 		super.onResume();
-		initData1();
+		refreshStatus();
 		MobclickAgent.onResume(this);
 	}
 	@Override

@@ -282,7 +282,7 @@ public class MsgActivity extends Activity implements HttpResponseListener{
 				pullToRefreshLayout.refreshFinish(1);
 			}else {
 				is_refresh = true;
-				initData1();
+				reloadData();
 				// response() posts to this handler, so the reply must not be handled before this
 				// assignment.
 				refresh_succed = new Handler() {
@@ -355,7 +355,7 @@ public class MsgActivity extends Activity implements HttpResponseListener{
 	}
 
 	//从头请求历史记录 并刷新列表
-	private void initData1() {
+	private void reloadData() {
 		ConnetionTools con = ConnetionTools.instean(MsgActivity.this);
 		con.setListener(this);
 		// Reloads from row 0 everything fetched so far: offset 3 asks for 60 rows starting at 0.

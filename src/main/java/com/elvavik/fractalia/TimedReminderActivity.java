@@ -83,7 +83,7 @@ public class TimedReminderActivity extends Activity implements HttpResponseListe
 
 	TimerTask task_initdata = new TimerTask() {
 		public void run() {
-			initData1();
+			refreshStatus();
 		}
 	};
 
@@ -106,7 +106,7 @@ public class TimedReminderActivity extends Activity implements HttpResponseListe
 
 	}
 
-	private void initData1() {
+	private void refreshStatus() {
 		ConnetionTools tools = ConnetionTools.instean(this);
 		tools.setListener(this);
 		tools.getSingleDeviceStatue(Zksmart.zksmart.getShareVlues("SID"), gwid);
@@ -410,7 +410,7 @@ public class TimedReminderActivity extends Activity implements HttpResponseListe
 						@Override
 						public void run() {
 							initData();
-							initData1();
+							refreshStatus();
 						}
 					};
 					handler.postDelayed(runnable, 1000);

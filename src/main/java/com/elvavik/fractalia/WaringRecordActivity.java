@@ -197,7 +197,7 @@ public class WaringRecordActivity extends Activity implements
 	 * Refresh re-reads everything shown so far from row 0, with count offset*30. For example,
 	 * offset 2 asks for 60 rows. While offset is 0 the count sent is "0".
 	 */
-	private void initData1() {
+	private void reloadData() {
 		ConnetionTools con = ConnetionTools.instean(this);
 		con.setListener(this);
 		if (type == null) {
@@ -593,7 +593,7 @@ public class WaringRecordActivity extends Activity implements
 					// Set before the request so response() skips offset++ and swaps the list
 					// instead of appending.
 					is_refresh = true;
-					initData1();
+					reloadData();
 					// response() signals this handler: 0 after new rows, 1 when nothing came back,
 					// 2 when the request failed. Each clears is_refresh so the next answer is
 					// treated as a normal page.

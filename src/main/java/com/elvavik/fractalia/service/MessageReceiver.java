@@ -39,8 +39,8 @@ public class MessageReceiver extends PushMessageReceiver {
 
 
 	@Override
-	public void onReceivePassThroughMessage(Context arg0, MiPushMessage arg1) {
-		super.onReceivePassThroughMessage(arg0, arg1);
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+		super.onReceivePassThroughMessage(context, message);
 	}
 
 	/**
@@ -150,35 +150,35 @@ public class MessageReceiver extends PushMessageReceiver {
 
 
 	@Override
-	public void onCommandResult(Context arg0, MiPushCommandMessage arg1) {
-		super.onCommandResult(arg0, arg1);
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
+		super.onCommandResult(context, message);
 		// Result code 0 means the alias was set; the outcome is saved under MiPushResultCode.
-		if( "set-alias".equals(arg1.getCommand())){
-			if(arg1.getResultCode() == 0){
+		if( "set-alias".equals(message.getCommand())){
+			if(message.getResultCode() == 0){
 
 				Zksmart.zksmart.editShare("MiPushResultCode","success");
 			}
 			else{
-				Zksmart.zksmart.editShare("MiPushResultCode",arg1.getReason());
+				Zksmart.zksmart.editShare("MiPushResultCode",message.getReason());
 			}
 		}
-		else if (arg1.getCommand().equals("register")||arg1.getCommand().equals("accept-time")) {
+		else if (message.getCommand().equals("register")||message.getCommand().equals("accept-time")) {
 			// register and accept-time results need no handling
 		}else{
 			// Any other command saves its reason under the same key, overwriting an earlier
 			// set-alias result.
-			Zksmart.zksmart.editShare("MiPushResultCode",arg1.getReason());
+			Zksmart.zksmart.editShare("MiPushResultCode",message.getReason());
 		}
 	}
 
 	@Override
-	public void onReceiveRegisterResult(Context arg0, MiPushCommandMessage arg1) {
-		super.onReceiveRegisterResult(arg0, arg1);
+	public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
+		super.onReceiveRegisterResult(context, message);
 	}
 
 	@Override
-	public void onReceiveMessage(Context arg0, MiPushMessage arg1) {
-		super.onReceiveMessage(arg0, arg1);
+	public void onReceiveMessage(Context context, MiPushMessage message) {
+		super.onReceiveMessage(context, message);
 
 	}
 
