@@ -33,7 +33,7 @@ public class CheckPassWardActivity extends Activity implements OnClickListener {
     private EditText et_org, et_new, et_again;
     private Button btn_check, btn_not;
     private ConfigData cd;
-    private GateWayData gwd1, gwd2;
+    private GateWayData oldPasswordData, newPasswordData;
     private Titlebar titlebar;
     private LoadingDialog dialog;
     private SendDataRunnable runnable;
@@ -48,8 +48,8 @@ public class CheckPassWardActivity extends Activity implements OnClickListener {
     }
 
     private void initView() {
-        gwd1 = new GateWayData();
-        gwd2 = new GateWayData();
+        oldPasswordData = new GateWayData();
+        newPasswordData = new GateWayData();
         titlebar = (Titlebar) findViewById(R.id.check_ps_title);
         titlebar.setTitle(getString(R.string.ChangePassWardActivity_change_password));
         titlebar.setListener(new ClickListener() {
@@ -98,18 +98,18 @@ public class CheckPassWardActivity extends Activity implements OnClickListener {
                     // send.
                     ConfigData cd = new ConfigData();
                     // Command "1" carries the old password and command "2" carries the new one.
-                    gwd1.setCommondno("1");
-                    gwd2.setCommondno("2");
-                    gwd1.setData(et_org.getText().toString().trim());
-                    gwd2.setData(new_ps);
+                    oldPasswordData.setCommondno("1");
+                    newPasswordData.setCommondno("2");
+                    oldPasswordData.setData(et_org.getText().toString().trim());
+                    newPasswordData.setData(new_ps);
                     cd.setCmddata(new CmdData());
                     cd.getCmddata().setFuncationCode("030");
                     runnable.setConfigData(cd);
                     // The runnable's entry list is cleared first so each press sends exactly these
                     // two entries and nothing left from an earlier press.
                     runnable.getTools().getMutilData().clear();
-                    runnable.getTools().addMutilData(gwd1);
-                    runnable.getTools().addMutilData(gwd2);
+                    runnable.getTools().addMutilData(oldPasswordData);
+                    runnable.getTools().addMutilData(newPasswordData);
                     // Each valid press starts a new thread on the same runnable.
                     new Thread(runnable).start();
                 } else {

@@ -88,7 +88,7 @@ public class ConnetHintActivity extends Activity implements OnClickListener {
                 startActivity(it);
                 break;
             case R.id.no:
-                if (Build.VERSION.SDK_INT > 10) { // 3.0以上打开WiFi设置界面，否则打开系统设置界面
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { // 3.0以上打开WiFi设置界面，否则打开系统设置界面
                     it = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     startActivity(it);
                 } else {

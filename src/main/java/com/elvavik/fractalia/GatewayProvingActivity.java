@@ -90,7 +90,7 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 				handler.removeCallbacks(runnable_wifi);
 				// SDK_INT above 10 opens the WiFi settings page; older releases open the general
 				// settings page.
-				if (android.os.Build.VERSION.SDK_INT > 10) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 					startActivity(new Intent(
 							android.provider.Settings.ACTION_WIFI_SETTINGS));
 				} else {

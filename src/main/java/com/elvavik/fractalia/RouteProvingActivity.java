@@ -565,7 +565,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				closeApMode();
 				// Level 11 and above open the Wi-Fi settings screen; older levels open the general
 				// settings.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 				} else {
 					startActivity(new Intent(Settings.ACTION_SETTINGS));

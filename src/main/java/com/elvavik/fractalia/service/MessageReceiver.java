@@ -62,8 +62,8 @@ public class MessageReceiver extends PushMessageReceiver {
 			// trigger aborts the parse before anything is stored.
 			JSONObject jsonObject=new JSONObject(message.getContent());
 			String content=jsonObject.getString("data");
-			String OSSResultJson = new String(Base64.decode(content.getBytes(), Base64.DEFAULT));
-			JSONObject js = new JSONObject(OSSResultJson);
+			String decodedJson = new String(Base64.decode(content.getBytes(), Base64.DEFAULT));
+			JSONObject js = new JSONObject(decodedJson);
 			JSONObject jo=js.getJSONObject("extend");
 			id=String.valueOf(js.getInt("id"));
 			hint.setGwid(js.getString("gwid"));

@@ -320,10 +320,9 @@ public class DialogFactory {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								int a = android.os.Build.VERSION.SDK_INT;
 								// API level 11 and above opens Wi-Fi settings directly; older
 								// levels open the general settings screen.
-								if (a > 10) {
+								if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 									mContext.startActivity(new Intent(
 											android.provider.Settings.ACTION_WIFI_SETTINGS));
 								} else {
@@ -354,8 +353,7 @@ public class DialogFactory {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								int a = android.os.Build.VERSION.SDK_INT;
-								if (a > 10) {
+								if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 									mContext.startActivity(new Intent(
 											android.provider.Settings.ACTION_WIFI_SETTINGS));
 								} else {
