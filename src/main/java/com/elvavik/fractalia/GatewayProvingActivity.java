@@ -212,8 +212,8 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Zksmart mq = (Zksmart) getApplication();
-		mq.addActivitys(this);
+		Zksmart zksmart = (Zksmart) getApplication();
+		zksmart.addActivitys(this);
 		setContentView(R.layout.activity_gateway_proving);
 		IP = "203.0.113.10";
 		dialog = new LoadingDialog(this);

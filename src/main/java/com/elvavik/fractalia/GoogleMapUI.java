@@ -24,8 +24,8 @@ public class GoogleMapUI extends MapActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
-		Zksmart mq = (Zksmart) getApplication();
-		mq.addActivitys(this);
+		Zksmart zksmart = (Zksmart) getApplication();
+		zksmart.addActivitys(this);
 		setContentView(R.layout.activity_google_map_ui);
 		initView();
 	}
